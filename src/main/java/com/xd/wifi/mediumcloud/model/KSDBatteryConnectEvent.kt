@@ -1,0 +1,22 @@
+package com.xd.wifi.mediumcloud.model
+
+/**
+ * The no-argument constructor leaves every field at its default: disconnected, type 0, percent 0.
+ */
+class KSDBatteryConnectEvent {
+    var batteryTem: String? = null
+    var batteryHealth: Int = 0
+    var percent: Int = 0
+    var isConnected: Boolean = false
+    var conncectType = 0
+
+    constructor(isConnected: Boolean, conncectType: Int) {
+        this.isConnected = isConnected
+        this.conncectType = conncectType
+    }
+
+    constructor() {}
+    constructor(isConnected: Boolean) {
+        this.isConnected = isConnected
+    }
+}

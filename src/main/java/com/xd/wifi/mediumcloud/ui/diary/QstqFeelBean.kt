@@ -1,0 +1,10 @@
+package com.xd.wifi.mediumcloud.ui.diary
+
+/**
+ * Both fields have defaults, so an empty instance can be built.
+ */
+class QstqFeelBean(
+    var iconId:Int = 0,
+    var name:String? = ""
+) {
+}
