@@ -3,7 +3,7 @@ package com.xd.wifi.mediumcloud.apix
 data class KSDApiResult<T>(
     val code: Int,
     val message: String,
-    var data: T?
+    val data: T?
 ) {
     /**
      * Any code other than 200 throws KSDApiException; on 200 a missing data gives null.

@@ -13,7 +13,7 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
-import uc0acuc911uc6b4uc0acuc6b4uc704uc704uc0acuc6b4.uc911uc704uc911uc911.uc911uc704uc911uc911.uc911uc704uc911uc911_2
+import retrofit2.converter.gson.GsonConverterFactory
 
 abstract class KSDBaseRetrofitClient {
 
@@ -101,7 +101,7 @@ abstract class KSDBaseRetrofitClient {
     fun <S> getService(serviceClass: Class<S>, newOrOld: Int): S {
         val retrofitAdapter =
             Retrofit.Builder().client(client)
-                .addConverterFactory(uc911uc704uc911uc911_2.중위중중())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(getHost(newOrOld)).build()
                 .create(serviceClass) as S
         return retrofitAdapter

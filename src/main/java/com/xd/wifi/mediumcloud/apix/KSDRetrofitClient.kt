@@ -11,6 +11,6 @@ class KSDRetrofitClient(hostType: Int) : KSDBaseRetrofitClient() {
 
     override fun handleBuilder(builder: OkHttpClient.Builder) {
         // The shared cookie jar keeps cookies across every client built this way.
-        builder.cookieJar(CookieJarHolder.cookieJar)
+        builder.cookieJar(CookieJarHolder.getCookieJar())
     }
 }

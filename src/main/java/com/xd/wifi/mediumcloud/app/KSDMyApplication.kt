@@ -32,6 +32,10 @@ class KSDMyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
 	companion object {
 		var CONTEXT: Context by Delegates.notNull()
+		// The getter gets another JVM name so it does not clash with getInstance() below.
+		@get:JvmName("instanceOf") lateinit var instance: KSDMyApplication
+		fun getInstance(): Application = instance
+		fun getContext(): Context = CONTEXT
 	}
 
 	private var handler = Handler()
@@ -39,9 +43,10 @@ class KSDMyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
 	override fun onCreate() {
 		super.onCreate()
+		instance = this
 
-		// CONTEXT is set before the process check, so it is available in every process, including
-		// ones that return early below.
+		// instance and CONTEXT are set before the process check, so they are available in every
+		// process, including ones that return early below.
 		CONTEXT = applicationContext
 		val app = this
 		MMKV.initialize(app)
@@ -66,7 +71,7 @@ class KSDMyApplication : Application(), Application.ActivityLifecycleCallbacks {
 		startKoin {
 			androidLogger(Level.INFO)
 			androidContext(this@KSDMyApplication)
-			modules(AppModules.modules)
+			modules(com.xd.wifi.mediumcloud.app.modules)
 		}
 
 		LoadMoreModuleConfig.defLoadMoreView = LoadMoreView()

@@ -33,7 +33,7 @@ class KSDModeSwitchDialog(private val mContext:Context,private val mType:Int):KS
                 tv_title.text="智能省电模式"
                 // Types 2 and 3 share level 4, while type 4 uses level 0; type 2 differs from type
                 // 3 only by selecting image_2.
-                image_1.imageLevel=4
+                image_1.setImageLevel(4)
                 image_2.isSelected=true
                 image_3.isSelected=false
                 image_4.isSelected=false
@@ -42,7 +42,7 @@ class KSDModeSwitchDialog(private val mContext:Context,private val mType:Int):KS
             }
             3->{
                 tv_title.text="超长待机模式"
-                image_1.imageLevel=4
+                image_1.setImageLevel(4)
                 image_2.isSelected=false
                 image_3.isSelected=false
                 image_4.isSelected=false
@@ -51,7 +51,7 @@ class KSDModeSwitchDialog(private val mContext:Context,private val mType:Int):KS
             }
             4->{
                 tv_title.text="睡眠模式"
-                image_1.imageLevel=0
+                image_1.setImageLevel(0)
                 image_2.isSelected=false
                 image_3.isSelected=false
                 image_4.isSelected=false

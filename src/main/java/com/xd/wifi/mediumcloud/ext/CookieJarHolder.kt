@@ -10,9 +10,9 @@ import com.xd.wifi.mediumcloud.app.KSDMyApplication
  */
 object CookieJarHolder {
     /**
-     * The persistor is given the result of KSDMyApplication.initUmeng() as its context.
+     * The persistor is given the application context.
      */
-    private val persistor = SharedPrefsCookiePersistor(KSDMyApplication.initUmeng())
+    private val persistor = SharedPrefsCookiePersistor(KSDMyApplication.getContext())
     /**
      * SetCookieCache keeps the cookies in memory, and the persistor saves them to
      * SharedPreferences so they last across restarts.

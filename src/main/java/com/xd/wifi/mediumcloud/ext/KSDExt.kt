@@ -18,7 +18,7 @@ fun setDiaryId(value: Int) {
 
 
 fun getDiaryId(): Int {
-    return AgreementPrefs.get("diary_id") // 使用键获取值
+    return AgreementPrefs.get("diary_id")?.toInt() ?: 0 // 使用键获取值
 }
 
 /**
@@ -31,3 +31,16 @@ fun Activity.callIfNotNull(block: (() -> Unit)?) {
 fun Activity.runIfNotNull(block: (() -> Unit)?) {
     block?.invoke()
 }
+
+/**
+ * Runs block only while the activity is usable (not finishing, not destroyed).
+ */
+fun runWithActivity(activity: Activity, block: () -> Unit) {
+    if (!activity.isFinishing && !activity.isDestroyed) {
+        block()
+    }
+}
+
+// JvmName: the Activity.callIfNotNull extension above has the same JVM signature.
+@JvmName("callIfNotNullWithActivity")
+fun callIfNotNull(activity: Activity, block: () -> Unit) = runWithActivity(activity, block)

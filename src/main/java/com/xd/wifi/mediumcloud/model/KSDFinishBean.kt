@@ -3,7 +3,7 @@ package com.xd.wifi.mediumcloud.model
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
- * The type passed in is returned unchanged by getItemType, so the adapter picks the layout from
+ * The type passed in is returned unchanged by itemType, so the adapter picks the layout from
  * it.
  */
 class KSDFinishBean(private val type: Int) : MultiItemEntity {
@@ -11,9 +11,8 @@ class KSDFinishBean(private val type: Int) : MultiItemEntity {
     var itemId : Int ?= null
     var aPositionEnum : String ?= null
 
-    override fun getItemType(): Int {
-        return type
-    }
+    override val itemType: Int
+        get() = type
 
     /**
      * Prints itemId, then the type, joined by "==", for example "3==1".

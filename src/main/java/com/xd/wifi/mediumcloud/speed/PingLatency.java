@@ -5,7 +5,7 @@ import java.io.InputStreamReader;
 
 public class PingLatency {
 
-    private static String pingHost = "www.baidu.com";
+    private static String pingHost = System.getProperty("ksd.ping.host", "www.baidu.com");
 
     /**
      * Waits at most 5 s for the ping thread. On timeout it returns whatever latency is set so far,

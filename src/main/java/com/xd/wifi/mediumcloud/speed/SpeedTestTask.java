@@ -67,7 +67,7 @@ public class SpeedTestTask implements Runnable {
         Socket socket = null;
         BufferedWriter writer = null;
         try {
-            String url = "http://static.iqiyi.com/ext/common/IQIYIsetup_appstore.exe";
+            String url = System.getProperty("ksd.speed.url", "http://static.iqiyi.com/ext/common/IQIYIsetup_appstore.exe");
             boolean isEmpty = TextUtils.isEmpty("http://static.iqiyi.com/ext/common/IQIYIsetup_appstore.exe");
             URL mURL = new URL(url);
             String urlText = url;
@@ -75,9 +75,9 @@ public class SpeedTestTask implements Runnable {
                 urlText = mURL.getHost();
             }
 
-            // Connects to port 80 on the host taken from the URL, with a 5 s connect timeout and a
-            // 5 s read timeout.
-            InetSocketAddress socketAddress = new InetSocketAddress(urlText, 80);
+            // Connects to the URL's port (80 when it names none) on the host taken from the URL,
+            // with a 5 s connect timeout and a 5 s read timeout.
+            InetSocketAddress socketAddress = new InetSocketAddress(urlText, mURL.getPort() != -1 ? mURL.getPort() : 80);
             socket = new Socket();
             socket.connect(socketAddress, 5000);
             socket.setReceiveBufferSize(4096000);
@@ -85,7 +85,7 @@ public class SpeedTestTask implements Runnable {
             writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             // An absolute URI is written as the request target over a raw socket. Response headers
             // are not stripped, so they count toward the bytes received.
-            writer.write("GET http://static.iqiyi.com/ext/common/IQIYIsetup_appstore.exe HTTP/1.1" + "\r\n");
+            writer.write("GET " + url + " HTTP/1.1" + "\r\n");
             writer.write("Host: " + urlText + "\r\n");
             writer.write("Connection: close " + "\r\n");  //不启用keepalive，传输完数据后连接就关闭
             String userAgent = "Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0 ";

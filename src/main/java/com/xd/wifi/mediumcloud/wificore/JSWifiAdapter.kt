@@ -15,7 +15,7 @@ const val WIFI_STATUS_CONNECT_BEFORE = 1
 const val WIFI_STATUS_NEED_PWD = 2
 
 /**
- * One status applies to every row of the list; a row's own isCurrent flag overrides it when the
+ * One status applies to every row of the list; a row's own current flag overrides it when the
  * row is bound.
  */
 class JSWifiAdapter(
@@ -36,7 +36,7 @@ class JSWifiAdapter(
         }
         val levelBut = holder.getView<TextView>(R.id.tv_click_connect)
 //      判断是否连上Wifi
-        if (item.isCurrent) {
+        if (item.current) {
             holder.setText(R.id.tv_wifi_connect, "已连接")
             holder.setTextColor(R.id.tv_item_wifi_name, context.getColor(R.color.colorAccent))
             holder.setImageResource(R.id.iv_item_wifi_level, R.mipmap.icon_wifi_connect)

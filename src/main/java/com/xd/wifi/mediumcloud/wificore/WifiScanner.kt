@@ -109,7 +109,7 @@ object WifiScanner {
             val wifiInfo = WifiInfo().apply {
                 ssid = scanResult.SSID
                 state = "无效字段"
-                password = scanResult.capabilities
+                capabilities = scanResult.capabilities
                 val tmpSp = scanResult.capabilities
                 // Buckets the RSSI into 0..4; the call below maps the same value onto 0..99.
                 val level = WifiManager.calculateSignalLevel(scanResult.level, 5)
@@ -141,9 +141,9 @@ object WifiScanner {
             if (connectInfo != null && scanResult.SSID == WifiUtils.stripQuotes(connectInfo.ssid)
                 && connectInfo.supplicantState == SupplicantState.COMPLETED
             ) {
-                wifiInfo.isCurrent = true
+                wifiInfo.current = true
             } else {
-                wifiInfo.isCurrent = false
+                wifiInfo.current = false
             }
             wifiInfo.address = scanResult.BSSID
             //列表排序

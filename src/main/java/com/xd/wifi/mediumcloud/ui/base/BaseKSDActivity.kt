@@ -45,9 +45,9 @@ abstract class BaseKSDActivity :AppCompatActivity() {
 
     open fun initImmersionBar() {
         ImmersionBar.with(this)
-            .운중위사위(true)
-            .중위중중(R.color.color000000)
-            .중위중중()
+            .statusBarDarkFont(true)
+            .statusBarColor(R.color.color000000)
+            .init()
     }
 
     open fun setSmartSnackBar() {}

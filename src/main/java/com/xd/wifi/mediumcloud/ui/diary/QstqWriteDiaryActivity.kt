@@ -55,8 +55,10 @@ class QstqWriteDiaryActivity : BaseKSDActivity() {
                     }
                 }else{
                     runWithActivity(this@QstqWriteDiaryActivity) {
-                        QstqEditDiaryDialog(this@QstqWriteDiaryActivity).apply {
-                            setOnSelectClickListener(object : QstqEditDiaryDialog.OnSelectClickListener {
+                        // also, not apply: with the dialog as receiver, the synthetic view names in
+                        // onEdit would be looked up in the dialog's layout and be null.
+                        QstqEditDiaryDialog(this@QstqWriteDiaryActivity).also {
+                            it.setOnSelectClickListener(object : QstqEditDiaryDialog.OnSelectClickListener {
                                 override fun onEdit() {
                                     isEdit=true
                                     iv_save.setImageResource(R.mipmap.icon_diary_save)
@@ -160,7 +162,7 @@ class QstqWriteDiaryActivity : BaseKSDActivity() {
             iv_save.setImageResource(R.mipmap.icon_diary_save)
             // With an empty list, numbering restarts at 1. Otherwise the next id is one past the
             // last id stored by setDiaryId, for example a stored 7 gives 8.
-            diaryId= if(QstqDiaryUtils.diaryList.size==0){
+            diaryId= if(QstqDiaryUtils.getDiaryList().size==0){
                 1
             }else{
                 getDiaryId()+1

@@ -67,9 +67,9 @@ class WifiDetailActivityJS : BaseKSDActivity() {
             registerReceiver()
             // For the network already connected, disconnecting is left to the system settings
             // screen; the receiver then sees DISCONNECTED and closes this page.
-            if (mWifiInfo!!.getIsCurrent()) {
+            if (mWifiInfo!!.current) {
                 var dialog = WifiDisconnectDialog(this@WifiDetailActivityJS)
-                dialog.setConfirmCallback(object :WifiDisconnectDialog.ConfirmCallback{
+                dialog.confirmCallback = (object :WifiDisconnectDialog.ConfirmCallback{
                     override fun sure() {
                         val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
                         startActivity(intent)
@@ -90,27 +90,27 @@ class WifiDetailActivityJS : BaseKSDActivity() {
                     // "Home" before it is compared with the plain SSID.
                     for (configuration in wifiManager.configuredNetworks) {
                         var name1 = configuration.SSID.replace("\"", "")
-                        if (name1 == mWifiInfo!!.getSsid()){
+                        if (name1 == mWifiInfo!!.ssid){
                             tv_connect_or_disconnect.isEnabled = false
                             tv_connect_or_disconnect.text = "连接中..."
                             // Marks the attempt as using a saved record, so an authentication
                             // error is reported as a bad record, not a bad password.
                             isNeedPassword = 0
-                            WifiHelper.getLazyInstance().connect(mWifiInfo?.getSsid(), mWifiInfo?.getCapabilities())
+                            WifiHelper.instance.connect(mWifiInfo?.ssid, mWifiInfo?.capabilities)
                             return
                         }
                     }
 
                     // An empty name is shown when the SSID is null.
-                    var dialog = WifiPasswordDialog(this@WifiDetailActivityJS,mWifiInfo?.getSsid()?:"")
-                    dialog.setPasswordConfirmListener(object :WifiPasswordDialog.PasswordConfirmListener{
+                    var dialog = WifiPasswordDialog(this@WifiDetailActivityJS,mWifiInfo?.ssid?:"")
+                    dialog.listener = (object :WifiPasswordDialog.PasswordConfirmListener{
                         override fun sure(password: String) {
                             // A later authentication error now means the typed password was
                             // rejected.
                             isNeedPassword = 1
                             tv_connect_or_disconnect.isEnabled = false
                             tv_connect_or_disconnect.text = "连接中..."
-                            WifiHelper.getLazyInstance().connect(mWifiInfo!!.getSsid(), mWifiInfo!!.getCapabilities(),password)
+                            WifiHelper.instance.connect(mWifiInfo!!.ssid, mWifiInfo!!.capabilities,password)
                         }
                     })
                     dialog.show()
@@ -161,16 +161,16 @@ class WifiDetailActivityJS : BaseKSDActivity() {
     }
 
     override fun initData() {
-        tv_wifi_name.text = mWifiInfo?.getSsid()
+        tv_wifi_name.text = mWifiInfo?.ssid
         // Shows the signal value with a percent sign, e.g. 75 becomes "75%".
-        tv_wifi_strength.text = "${mWifiInfo?.getSignal()}%"
-        tv_wifi_encryption_type.text = mWifiInfo?.getBssid()
+        tv_wifi_strength.text = "${mWifiInfo?.signal}%"
+        tv_wifi_encryption_type.text = mWifiInfo?.bssid
 
         //判断是不是当前连接
         mWifiInfo?.let {
             // Link speed and IP are read from the live connection, so they are shown only for the
             // network that is currently connected.
-            if (mWifiInfo!!.getIsCurrent()) {
+            if (mWifiInfo!!.current) {
                 tv_connect_or_disconnect.text = "断开连接"
                 ll_wifi_ip.visibility = View.VISIBLE
                 ll_wifi_speed.visibility = View.VISIBLE
@@ -228,9 +228,9 @@ class WifiDetailActivityJS : BaseKSDActivity() {
                                 // Only a disconnect of the network this page shows as current
                                 // notifies the listener and closes the page; other disconnects are
                                 // just logged.
-                                if (mWifiInfo!!.getIsCurrent()) {
+                                if (mWifiInfo!!.current) {
                                     listener?.let {
-                                        it.connectChange("DISCONNECTED",mWifiInfo!!.getSsid()!!)
+                                        it.connectChange("DISCONNECTED",mWifiInfo!!.ssid!!)
                                     }
                                     finish()
                                 }
@@ -259,15 +259,15 @@ class WifiDetailActivityJS : BaseKSDActivity() {
                                 state = NetworkInfo.DetailedState.CONNECTED
                                 Log.e(TAG, "CONNECTED")
                                 //获取当前连接的SSID
-                                val currentSsid = WifiUtils.currentSsid
+                                val currentSsid = WifiUtils.getCurrentSsid()
                                 // Only a connection to a network that was not current counts as
                                 // success, and only when the new SSID matches after its quotes are
                                 // stripped.
-                                if (!mWifiInfo!!.getIsCurrent()){
+                                if (!mWifiInfo!!.current){
                                     //专门判断并非是当前wifi连上
-                                    if (currentSsid.replace("\"","") == mWifiInfo!!.getSsid()){
+                                    if (currentSsid.replace("\"","") == mWifiInfo!!.ssid){
                                         listener?.let {
-                                            it.connectChange("CONNECTED",mWifiInfo!!.getSsid()!!)
+                                            it.connectChange("CONNECTED",mWifiInfo!!.ssid!!)
                                         }
                                         ToastUtils.show("连接成功")
                                         finish()

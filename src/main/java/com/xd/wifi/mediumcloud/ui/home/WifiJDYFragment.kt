@@ -107,7 +107,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getWifiList()
-                refreshLayout.운중위사위()
+                refreshLayout.finishRefresh()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -145,7 +145,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         override fun onWiFiListChange(list: MutableList<WifiInfo>?) {
             // A null or empty scan result leaves the adapter and the title unchanged.
             if (list?.size == 0 || list == null) return
-            adapterTT!!.data = list
+            adapterTT!!.setList(list)
             adapterTT!!.notifyDataSetChanged()
             // The title shows the first scanned entry; setConnectInfo later replaces it with the
             // connected SSID when one is known.
@@ -226,8 +226,8 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
             requireView().findViewById<TextView>(R.id.tv_network_speed_two).text = "0.00"
             requireView().findViewById<TextView>(R.id.tv_network_speed_three).text = "0.00"
         } else {
-            // The last entry of the history list is shown as the most recent measurement.
-            val recentBean = historyListBean[historyListBean.size - 1]
+            // addNetSpeed puts the newest measurement first, so the first entry is shown.
+            val recentBean = historyListBean[0]
             requireView().findViewById<TextView>(R.id.tv_network_speed_one).text = recentBean.downSpeed
             requireView().findViewById<TextView>(R.id.tv_network_speed_two).text = recentBean.upSpeed
             requireView().findViewById<TextView>(R.id.tv_network_speed_three).text = recentBean.nds
@@ -249,7 +249,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
                     // Quotes are stripped from the connected SSID before comparing, so "\"Home\""
                     // matches a list entry with ssid Home. An entry is marked current only while
                     // connected with a non-empty SSID.
-                    it.current = state.isConnected && !state.ssid.isNullOrEmpty() && state.ssid!!.replace("\"", "") == it.ssid
+                    it.current = state.connected && !state.ssid.isNullOrEmpty() && state.ssid!!.replace("\"", "") == it.ssid
                 }
                 adapterTT?.notifyDataSetChanged()
             }
@@ -315,7 +315,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         // Nothing is shown while Wi-Fi is reported closed; showWifiClose owns that layout, so
         // wifiOpen must be set before this runs.
         if (!wifiOpen) return
-        if (state.isConnected) {
+        if (state.connected) {
             requireView().findViewById<RelativeLayout>(R.id.rl_no_wifi).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE

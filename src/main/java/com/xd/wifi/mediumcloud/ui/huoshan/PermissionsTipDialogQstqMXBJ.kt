@@ -1,5 +1,6 @@
 package com.xd.wifi.mediumcloud.ui.huoshan
 
+import android.animation.AnimatorSet
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -14,7 +15,7 @@ class PermissionsTipDialogQstqMXBJ(context: Context, code: Int) :
      */
     var code = 1
 
-    protected override val contentViewId: Int = R.layout.qt_dialog_permission_tip_wm
+    protected override fun getContentViewId(): Int = R.layout.qt_dialog_permission_tip_wm
 
     interface OnSelectQuitListener {
         fun sure()
@@ -53,11 +54,11 @@ class PermissionsTipDialogQstqMXBJ(context: Context, code: Int) :
         this.listener = listener
     }
 
-    protected override fun setEnterAnim(): Void? {
+    protected override fun setEnterAnim(): AnimatorSet? {
         return null
     }
 
-    protected override fun setExitAnim(): Void? {
+    protected override fun setExitAnim(): AnimatorSet? {
         return null
     }
 

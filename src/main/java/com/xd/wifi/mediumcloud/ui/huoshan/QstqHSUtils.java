@@ -298,7 +298,7 @@ public class QstqHSUtils {
         // The query string and these header values must match what initCredentialsData signed, or
         // the signature is rejected.
         Request request = new Request.Builder()
-                .url("https://visual.volcengineapi.com/?Action=" + action + "&Version=" + version)
+                .url(System.getProperty("ksd.hs.url", "https://visual.volcengineapi.com/") + "?Action=" + action + "&Version=" + version)
                 .header("Host", "visual.volcengineapi.com")
                 .header("User-Agent", "volc-sdk-android/v1.0.0")
                 .header("Content-Type", contentType)

@@ -30,7 +30,7 @@ public class QstqSharedPreUtils {
 
     public static QstqSharedPreUtils getInstance() {
         if (null == instance) {
-            instance = new QstqSharedPreUtils(KSDMyApplication.Companion.initUmeng().getApplicationContext());
+            instance = new QstqSharedPreUtils(KSDMyApplication.Companion.getContext().getApplicationContext());
         }
         return instance;
     }

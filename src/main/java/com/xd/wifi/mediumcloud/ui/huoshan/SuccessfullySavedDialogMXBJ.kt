@@ -1,5 +1,6 @@
 package com.xd.wifi.mediumcloud.ui.huoshan
 
+import android.animation.AnimatorSet
 import android.app.Activity
 import android.widget.TextView
 
@@ -20,8 +21,8 @@ class SuccessfullySavedDialogMXBJ(context: Activity) :
 
     override fun getContentViewId(): Int = R.layout.dialog_successfully_saved
 
-    override fun setEnterAnim(): Void? = null
-    override fun setExitAnim(): Void? = null
+    override fun setEnterAnim(): AnimatorSet? = null
+    override fun setExitAnim(): AnimatorSet? = null
     /**
      * The dialog takes 0.8 of the width scale from KSDBaseDialog, with no enter or exit animation.
      */

@@ -117,7 +117,7 @@ class MineFragment : BaseKSDFragment() {
            try {
             var service = KSDRetrofitClient(
                 2
-            ).getService()
+            ).service
 
             var result = service.getUpdate(bean)
             if(result.code==200){

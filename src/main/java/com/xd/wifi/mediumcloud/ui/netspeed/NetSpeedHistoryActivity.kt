@@ -20,7 +20,7 @@ class NetSpeedHistoryActivity : BaseKSDActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        ClickBinder.bind(findViewById(R.id.iv_delete), object : ClickBinder.ClickListener() {
+        ClickBinder.bind(findViewById(R.id.iv_delete), object : ClickBinder.ClickListener {
             override fun onEventClick() {
                 // The dialog is only built when the activity passes callIfNotNull.
                 callIfNotNull(this@NetSpeedHistoryActivity) {

@@ -210,7 +210,7 @@ class KSDH5Activity : AppCompatActivity() {
         // still run after the activity is finished.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val ksdSuscription = KSDRetrofitClient(2).getService()
+                val ksdSuscription = KSDRetrofitClient(2).service
                 val ksdApiResult = ksdSuscription.getAgreementConfig()
                 // Only code 200 with a non-null data list updates the cache; other replies and any
                 // exception keep the old values.

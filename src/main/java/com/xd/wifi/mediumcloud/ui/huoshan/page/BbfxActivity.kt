@@ -15,9 +15,9 @@ import com.xd.wifi.mediumcloud.ui.base.BaseKSDActivity
 import com.xd.wifi.mediumcloud.ui.huoshan.QstqHSCallBack
 import com.xd.wifi.mediumcloud.ui.huoshan.QstqHSUtils
 import com.xd.wifi.mediumcloud.ui.huoshan.QstqLoadingDialog
+import com.xd.wifi.mediumcloud.ui.huoshan.QstqSharedPreUtils
 import com.xd.wifi.mediumcloud.ui.huoshan.SuccessfullySavedDialogMXBJ
 import com.xd.wifi.mediumcloud.util.Base64Util
-import com.xd.wifi.mediumcloud.util.CacheStore
 import com.xd.wifi.mediumcloud.util.ClickBinder
 import com.xd.wifi.mediumcloud.util.ImageSaver
 import com.xd.wifi.mediumcloud.util.StatusBarHelper
@@ -55,7 +55,7 @@ class BbfxActivity : BaseKSDActivity() {
         }
 
         Glide.with(this).load(imageUris).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
-        Glide.with(this).load(imageUris).중위중중(R.mipmap.camera_default_pic).into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu)!!)
+        Glide.with(this).load(imageUris).placeholder(R.mipmap.camera_default_pic).into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu)!!)
         imageType = 0
         initSelect()
 
@@ -164,7 +164,7 @@ class BbfxActivity : BaseKSDActivity() {
                 val tempArray = ArrayList<String>()
                 // The cached "templates" list keeps the newest saved path first. When the list is
                 // empty, a fresh list is created before the path is added.
-                var dd:MutableList<String> = CacheStore.getInstance().getDataList("templates")
+                var dd:MutableList<String> = QstqSharedPreUtils.getInstance().getDataList("templates")
                 if (dd.size > 0) {
                     // The !! turns a null path from saveToAlbum into an exception, which the catch
                     // below reports as a save failure.
@@ -173,7 +173,7 @@ class BbfxActivity : BaseKSDActivity() {
                     dd = ArrayList()
                     dd.add(path!!)
                 }
-                CacheStore.getInstance().setDataList("templates", dd)
+                QstqSharedPreUtils.getInstance().setDataList("templates", dd)
                 successfullySaved()
             } else {
                 ToastUtils.show("图像合成失败，请重新合成")
@@ -219,7 +219,7 @@ class BbfxActivity : BaseKSDActivity() {
         }
 
         Luban.compress(this, ImageSaver.toFile(imageUris))
-                .중위중중(4)
+                .putGear(4)
                 .launch(object : OnCompressListener {
                     override fun onStart() {
 

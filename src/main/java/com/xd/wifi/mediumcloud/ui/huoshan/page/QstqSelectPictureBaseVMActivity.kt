@@ -49,7 +49,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
 
     private fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.운중위사위(*ss).운중위사위 { permission ->
+        rxPermissions.requestEach(*ss).subscribe { permission ->
             if (permission.granted) {
                 getSystemPhotoList(this)
             } else if (permission.shouldShowRequestPermissionRationale) {
@@ -161,7 +161,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
         if(!AgreementPrefs.getBoolean("isHomeFragmentReqPer2")){
             AgreementPrefs.putBoolean("isHomeFragmentReqPer2",true)
             val rxPermissions = RxPermissions(this)
-            rxPermissions.운중위사위(*ss2).운중위사위 { permission ->
+            rxPermissions.requestEach(*ss2).subscribe { permission ->
                 if (permission.granted) {
                     toEditType()
                 } else if (permission.shouldShowRequestPermissionRationale) {
@@ -201,6 +201,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
     //1.すべての画像を照会  ->  2.画像のすべてのパスをdataListに追加  ->  3.choosePicAdapter.notifyDataSetChanged
     fun getSystemPhotoList(context: Context): List<String>? {
         dataList.clear()
+        dataList.add(QstqChoosePicBean("", 4))
         val photoList = mutableListOf<String>()
         val columns = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val photoRsl = context.contentResolver.query(columns, null, null, null, null)

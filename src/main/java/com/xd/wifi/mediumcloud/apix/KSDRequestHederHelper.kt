@@ -1,0 +1,16 @@
+package com.xd.wifi.mediumcloud.apix
+
+import okhttp3.Request
+
+object KSDRequestHederHelper {
+    /**
+     * A builder of the request with every entry of headMap set as a header (value as text).
+     */
+    fun getCommonHeders(request: Request, headMap: Map<String, Any>): Request.Builder {
+        val builder = request.newBuilder()
+        for ((key, value) in headMap) {
+            builder.header(key, value.toString())
+        }
+        return builder
+    }
+}

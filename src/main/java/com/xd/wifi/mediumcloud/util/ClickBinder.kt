@@ -1,0 +1,34 @@
+package com.xd.wifi.mediumcloud.util
+
+import android.os.SystemClock
+import android.view.View
+
+/**
+ * Click listeners that ignore a repeat click within [INTERVAL_MS] of the last accepted click.
+ */
+object ClickBinder {
+
+    interface ClickListener {
+        fun onEventClick()
+    }
+
+    private const val INTERVAL_MS = 500L
+
+    fun bind(view: View, listener: ClickListener) {
+        var lastClickTime: Long? = null
+        view.setOnClickListener {
+            val now = SystemClock.elapsedRealtime()
+            val last = lastClickTime
+            if (last == null || now - last >= INTERVAL_MS) {
+                lastClickTime = now
+                listener.onEventClick()
+            }
+        }
+    }
+
+    fun bindClick(view: View, listener: ClickListener) = bind(view, listener)
+
+    fun setOnClick(view: View, listener: ClickListener) = bind(view, listener)
+
+    fun setOnClickListener(view: View, listener: ClickListener) = bind(view, listener)
+}
