@@ -93,25 +93,25 @@ class WifiTabTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun listShowsConnectedFirstWithItsNameInHeaderAndPullRescans() {
-        val (_, tab) = launchTab()
-        val adapter = tab.adapterTT!!
-        assertEquals(listOf("HomeNet", "OfficeNet", "OldNet", "CafeFree"), adapter.data.map { it.ssid })
-        assertTrue(adapter.data[0].current)
-        assertEquals("已连接", rowOf(tab, 0).findViewById<TextView>(R.id.tv_wifi_connect).text.toString())
-        assertEquals("HomeNet", tab.text(R.id.tv_wifi_name))
-        assertEquals(View.VISIBLE, tab.requireView().findViewById<View>(R.id.rl_wifi_connected).visibility)
-
-        shadowOf(wifiManager).setScanResults(listOf(
-            ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50, 5180),
-            ShadowScanResult.newInstance("NewNet", "00:11:22:33:44:05", "[WPA2-PSK-CCMP][ESS]", -55, 2412)))
-        // SwipeRefreshLayout calls onRefresh when its spinner animation ends, which takes a real draw pass.
+        // SwipeRefreshLayout calls onRefresh when its spinner animation ends, which takes real draw passes.
         ShadowView.setUseRealDrawTraversals(true)
         try {
+            val (_, tab) = launchTab()
+            val adapter = tab.adapterTT!!
+            assertEquals(listOf("HomeNet", "OfficeNet", "OldNet", "CafeFree"), adapter.data.map { it.ssid })
+            assertTrue(adapter.data[0].current)
+            assertEquals("已连接", rowOf(tab, 0).findViewById<TextView>(R.id.tv_wifi_connect).text.toString())
+            assertEquals("HomeNet", tab.text(R.id.tv_wifi_name))
+            assertEquals(View.VISIBLE, tab.requireView().findViewById<View>(R.id.rl_wifi_connected).visibility)
+
+            shadowOf(wifiManager).setScanResults(listOf(
+                ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50, 5180),
+                ShadowScanResult.newInstance("NewNet", "00:11:22:33:44:05", "[WPA2-PSK-CCMP][ESS]", -55, 2412)))
             pullDown(tab.requireView().findViewById(R.id.refreshLayout))
+            assertEquals(listOf("HomeNet", "NewNet"), adapter.data.map { it.ssid })
         } finally {
             ShadowView.setUseRealDrawTraversals(false)
         }
-        assertEquals(listOf("HomeNet", "NewNet"), adapter.data.map { it.ssid })
     }
 
     @Test

@@ -77,7 +77,6 @@ class HairStyleTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
         System.setProperty("ksd.hs.url", ImageApiServer.start(0, "test-ak", "test-sk"))
         System.setProperty("ksd.key.ak", "test-ak")
@@ -255,10 +254,7 @@ class HairStyleTest {
     /** Taps 刘海 and waits until the stand-in's answer is on screen. */
     private fun chooseFringe(bbfx: BbfxActivity) {
         bbfx.findViewById<View>(R.id.rl_picture_bbfx_liuhai).performClick()
-        try { idleUntil { bbfx.bitmap1 != null && shownPicture(bbfx)?.let { isInverted(it) } == true } } catch (e: AssertionError) {
-            val b = bbfx.bitmap1; System.out.println("DBG bitmap1=" + b + " " + b?.width + " px=" + b?.let { Integer.toHexString(it.getPixel(it.width/2, it.height/2)) })
-            val d = bbfx.findViewById<ImageView>(R.id.iv_picture_bbfx_picture).drawable; System.out.println("DBG drawable=" + d + " shown=" + shownPicture(bbfx)?.let { Integer.toHexString(it.getPixel(it.width/2, it.height/2)) })
-            System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast()); throw e }
+        idleUntil { bbfx.bitmap1 != null && shownPicture(bbfx)?.let { isInverted(it) } == true }
     }
 
     private fun shownPicture(bbfx: BbfxActivity): Bitmap? =

@@ -205,8 +205,8 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
         val photoList = mutableListOf<String>()
         val columns = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val photoRsl = context.contentResolver.query(columns, null, null, null, null)
-        // Returns null when the query gives no cursor or no rows. In that case dataList has
-        // already been emptied but the adapter is not notified.
+        // Returns null when the query gives no cursor or no rows. In that case dataList holds
+        // only the camera cell but the adapter is not notified.
         if (photoRsl!= null && photoRsl.count > 0) {
             while (photoRsl.moveToNext()) {
                 val photoId = photoRsl.getString(photoRsl.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
