@@ -3,7 +3,6 @@ package com.xd.wifi.mediumcloud.ui.mine
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -21,7 +20,8 @@ import com.xd.wifi.mediumcloud.ui.splash.SplashActivityZs
 import com.xd.wifi.mediumcloud.ui.web.KSDH5Activity
 import com.xd.wifi.mediumcloud.util.AppInfoUtils
 import com.xd.wifi.mediumcloud.util.DeviceUtils
-import java.time.Duration
+import com.xd.wifi.mediumcloud.idle
+import com.xd.wifi.mediumcloud.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -255,19 +255,6 @@ class MineTabTest {
         assertFalse(AgreementStatus.getInstance().isAgreed())
         assertTrue(mine.isFinishing)
         assertTrue(main.isFinishing)
-    }
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            idle(100)
-            Thread.sleep(20)
-        }
     }
 
     companion object {

@@ -3,7 +3,6 @@ package com.xd.wifi.mediumcloud.ui.netspeed
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,7 +15,8 @@ import com.xd.wifi.mediumcloud.speed.SpeedFormatter
 import com.xd.wifi.mediumcloud.speed.viewmodel.SpeedViewModel
 import com.xd.wifi.mediumcloud.standin.DownloadServer
 import com.xd.wifi.mediumcloud.ui.MainActivity
-import java.time.Duration
+import com.xd.wifi.mediumcloud.idle
+import com.xd.wifi.mediumcloud.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -177,7 +177,7 @@ class NetSpeedTest {
         val observer = Observer<SpeedConfig> { if (it != null) steps.add(it) }
         liveData.observeForever(observer)
         var started: Intent? = null
-        waitUntil {
+        waitUntil(60_000) {
             started = shadowOf(activity).nextStartedActivity
             started != null
         }
@@ -206,20 +206,6 @@ class NetSpeedTest {
         is TextView -> view.text.toString() == text
         is android.view.ViewGroup -> (0 until view.childCount).any { hasText(view.getChildAt(it), text) }
         else -> false
-    }
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    }
-
-    /** Lets the main looper run (its clock moves 100 ms per round) while the worker threads work. */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            idle(100)
-            Thread.sleep(20)
-        }
     }
 
     companion object {

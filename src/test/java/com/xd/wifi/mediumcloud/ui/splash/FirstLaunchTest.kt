@@ -2,7 +2,6 @@ package com.xd.wifi.mediumcloud.ui.splash
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
@@ -19,10 +18,11 @@ import com.xd.wifi.mediumcloud.ui.MainActivity
 import com.xd.wifi.mediumcloud.ui.web.KSDH5Activity
 import com.xd.wifi.mediumcloud.util.ActivityRecorder
 import com.xd.wifi.mediumcloud.util.AgreementPrefs
+import com.xd.wifi.mediumcloud.idle
+import com.xd.wifi.mediumcloud.waitUntil
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.SocketTimeoutException
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -183,19 +183,6 @@ class FirstLaunchTest {
     }
 
     private fun webUrl(page: Activity): String? = shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            idle(100)
-            Thread.sleep(20)
-        }
-    }
 
     companion object {
         private val KEYS = listOf("privacy_agreement", "user_agreement", "sdk_list_agreement", "detailed_list_agreement")
