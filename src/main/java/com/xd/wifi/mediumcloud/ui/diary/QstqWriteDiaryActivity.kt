@@ -124,9 +124,9 @@ class QstqWriteDiaryActivity : BaseKSDActivity() {
 
     //数据添加
     private fun toAddDiary() {
-        // The id is stored before the save so the next new diary counts on from it. Saving an
-        // edited diary stores its own id again.
-        setDiaryId(diaryId)
+        // A new diary's id is stored before the save so the next new diary counts on from it; an
+        // edited diary keeps its id and leaves the counter as it is.
+        if(diaryBean?.id==0) setDiaryId(diaryId)
 
         diaryBean?.let {
             it.id=diaryId
@@ -234,11 +234,12 @@ class QstqWriteDiaryActivity : BaseKSDActivity() {
         iv_select.setImageResource(mQstqImageBean!!.iconId)
     }
 
-    // Back is routed through toDialog here and in onBackPressed. The event is still passed to
-    // super, so the default back handling also runs after toDialog.
+    // Back is routed through toDialog here and in onBackPressed. The key is consumed here, so the
+    // default back handling (onBackPressed) does not run toDialog a second time for one press.
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             toDialog()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

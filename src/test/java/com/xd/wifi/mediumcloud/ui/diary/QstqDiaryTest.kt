@@ -3,6 +3,7 @@ package com.xd.wifi.mediumcloud.ui.diary
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -105,6 +106,18 @@ class QstqDiaryTest {
     }
 
     @Test
+    fun hardwareBackOnFilledEntryShowsOneDialog() {
+        tap(openDiaryTab().requireView().findViewById(R.id.tv_write_rj))
+        val write = started<QstqWriteDiaryActivity>()
+        fill(write, "标题", "内容")
+        write.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        write.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is QstqDiaryOutDialog && it.isShowing })
+        assertFalse(write.isFinishing)
+    }
+
+    @Test
     fun calendarMarksEntryDaysAndListsChosenDay() {
         val tab = openDiaryTab().requireView()
         writeFrom(tab.findViewById(R.id.tv_write_rj), "今天的")
@@ -183,6 +196,29 @@ class QstqDiaryTest {
         assertEquals("同一天内，最多可写5篇日记", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertEquals(5, QstqDiaryUtils.getDiaryList().size)
+
+        // The list scrolls with the calendar, so the 5th entry is laid out and opens.
+        tap(listItem(calendar, 4))
+        assertEquals("第5篇", started<QstqWriteDiaryActivity>().findViewById<EditText>(R.id.et_title).text.toString())
+    }
+
+    @Test
+    fun editingAnEntryThenWritingANewOneKeepsEveryEntry() {
+        val tab = openDiaryTab().requireView()
+        for (i in 1..3) writeFrom(tab.findViewById(R.id.tv_write_rj), "第${i}篇")
+        tap(tab.findViewById(R.id.iv_cal))
+        val calendar = started<QstqDiaryCalendarActivityQstq>()
+        tap(listItem(calendar, 0))
+        val read = started<QstqWriteDiaryActivity>()
+        tap(read.findViewById(R.id.iv_save))
+        tap((ShadowDialog.getLatestDialog() as QstqEditDiaryDialog).findViewById(R.id.iv_edit))
+        read.findViewById<EditText>(R.id.et_title).setText("改过的")
+        tap(read.findViewById(R.id.iv_save))
+
+        writeFrom(tab.findViewById(R.id.tv_write_rj), "第4篇")
+        val saved = QstqDiaryUtils.getDiaryList()
+        assertEquals(setOf("改过的", "第2篇", "第3篇", "第4篇"), saved.map { it.title }.toSet())
+        assertEquals(4, saved.map { it.id }.toSet().size)
     }
 
     @Test
