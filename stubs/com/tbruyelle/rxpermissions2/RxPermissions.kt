@@ -1,6 +1,6 @@
 // Replacement for library RxPermissions 2 (com.tbruyelle.rxpermissions2), written from this app's calls:
-// RxPermissions(FragmentActivity) / RxPermissions(Fragment) and requestEach, which asks the system through
-// the activity's runtime-permission API (a headless fragment, RxPermissionsFragment).
+// RxPermissions(FragmentActivity) / RxPermissions(Fragment), requestEach, which asks the system through
+// the activity's runtime-permission API (a headless fragment, RxPermissionsFragment), and requestEachCombined.
 package com.tbruyelle.rxpermissions2
 
 import androidx.fragment.app.Fragment
@@ -31,4 +31,14 @@ class RxPermissions private constructor(private val fragmentManager: FragmentMan
             }
         }
     }
+
+    /**
+     * As requestEach, but emits one Permission for the whole set once all are answered: granted when all
+     * are, shouldShowRequestPermissionRationale when any is.
+     */
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> =
+        requestEach(*permissions).toList().map { results ->
+            Permission(results.joinToString(", ") { it.name }, results.all { it.granted },
+                results.any { it.shouldShowRequestPermissionRationale })
+        }.toObservable()
 }

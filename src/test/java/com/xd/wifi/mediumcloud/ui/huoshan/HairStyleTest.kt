@@ -97,9 +97,13 @@ class HairStyleTest {
         idle()
         answerPermissions(host, PackageManager.PERMISSION_GRANTED)
 
-        val started = shadowOf(host).nextStartedActivity
-        assertEquals(QstqSelectPictureBaseVMActivity::class.java.name, started.component!!.className)
+        val started = startedPickers(host).single()
         assertEquals(8, started.getIntExtra("display_type", 0))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        host.findViewById<View>(R.id.tv_functional_display_immediate_use).performClick()
+        idle()
+        assertEquals(1, startedPickers(host).size)
     }
 
     @Test
@@ -267,6 +271,10 @@ class HairStyleTest {
         rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(viewId).performClick()
         idle()
     }
+
+    /** The pickers that [host] has started, taken off its list of started activities. */
+    private fun startedPickers(host: Activity) = generateSequence { shadowOf(host).nextStartedActivity }.toList()
+        .filter { it.component?.className == QstqSelectPictureBaseVMActivity::class.java.name }
 
     /** Answers the system permission prompt that is showing over [activity]. */
     private fun answerPermissions(activity: Activity, result: Int) {

@@ -93,10 +93,7 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
             //第一次请求权限
             AgreementPrefs.put("isHomeFragmentReqPer", true)
 
-            // requestEach emits once per permission, so with both granted toEditType runs twice
-            // and the screen opens twice; a partial grant can both open the screen and show the
-            // dialog.
-            RxPermissions(this).requestEach(*ss)
+            RxPermissions(this).requestEachCombined(*ss)
                 .subscribe { permission: Permission ->
                     if (permission.granted) {
                         //用户已授予访问权限。
