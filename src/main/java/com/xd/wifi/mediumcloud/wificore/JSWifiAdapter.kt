@@ -43,8 +43,8 @@ class JSWifiAdapter(
             levelBut.text = "已连接"
             levelBut.setBackgroundResource(R.drawable.shape_white_999999_19)
         } else {
-            // A status other than the two constants leaves tv_wifi_connect unset, so it shows
-            // whatever a recycled row last held.
+            // A status other than the two constants clears tv_wifi_connect, so a recycled row
+            // does not keep the 已连接 it last held.
             when (status) {
                 WIFI_STATUS_NEED_PWD -> {
                     holder.setText(R.id.tv_wifi_connect, "需要密码")
@@ -52,6 +52,7 @@ class JSWifiAdapter(
                 WIFI_STATUS_CONNECT_BEFORE -> {
                     holder.setText(R.id.tv_wifi_connect, "你曾经成功连过")
                 }
+                else -> holder.setText(R.id.tv_wifi_connect, "")
             }
             levelBut.text = "连接"
             levelBut.setBackgroundResource(R.drawable.shape_theme_graient_19)

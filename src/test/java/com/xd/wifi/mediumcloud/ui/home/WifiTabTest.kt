@@ -230,8 +230,15 @@ class WifiTabTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(detail).nextStartedActivity.action)
         assertFalse(detail.isFinishing)
 
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).removeNetwork(ShadowNetwork.newInstance(7))
         sendNetworkState(NetworkInfo.DetailedState.DISCONNECTED)
         assertTrue(detail.isFinishing)
+
+        // The row that showed 已连接 is bound again as an unconnected one.
+        val row = rowOf(tab, tab.adapterTT!!.data.indexOfFirst { it.ssid == "HomeNet" })
+        assertEquals("连接", row.findViewById<TextView>(R.id.tv_click_connect).text.toString())
+        assertEquals("", row.findViewById<TextView>(R.id.tv_wifi_connect).text.toString())
     }
 
     @Test
