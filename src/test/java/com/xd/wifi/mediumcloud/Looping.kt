@@ -10,12 +10,12 @@ fun idle(ms: Long) {
 	shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 }
 
-/** Lets the main looper run (its clock moves 100 ms per round) while worker threads work, until [condition] holds. */
-fun waitUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+/** Lets the main looper run (its clock moves [stepMs] per round) while worker threads work, until [condition] holds. */
+fun waitUntil(timeoutMs: Long = 20_000, stepMs: Long = 100, condition: () -> Boolean) {
 	val end = System.currentTimeMillis() + timeoutMs
 	while (!condition()) {
 		assertTrue("timed out", System.currentTimeMillis() < end)
-		idle(100)
+		idle(stepMs)
 		Thread.sleep(20)
 	}
 }

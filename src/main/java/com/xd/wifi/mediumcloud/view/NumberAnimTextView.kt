@@ -33,8 +33,14 @@ class NumberAnimTextView @JvmOverloads constructor(
         animator?.cancel()
         animator = ValueAnimator.ofFloat(from.toFloat(), to.toFloat()).apply {
             duration = this@NumberAnimTextView.duration
-            addUpdateListener { text = format.format(Locale.US, it.animatedValue as Float) }
+            addUpdateListener { super.setText(format.format(Locale.US, it.animatedValue as Float), BufferType.NORMAL) }
             start()
         }
+    }
+
+    /** A value set directly stops a count-up in progress, so it stays. */
+    override fun setText(text: CharSequence?, type: BufferType?) {
+        animator?.cancel()
+        super.setText(text, type)
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
@@ -88,6 +89,23 @@ class NetSpeedTest {
         assertEquals(bean.upSpeed, finish.findViewById<TextView>(R.id.tv_down_speed).text.toString())
         assertEquals(bean.nds, finish.findViewById<TextView>(R.id.tv_nds).text.toString())
         assertEquals(bean.createTime, finish.findViewById<TextView>(R.id.tv_create_time).text.toString())
+    }
+
+    @Test
+    fun closedPortRecordsZeroDownload() {
+        // Frames come only as the looper clock moves, as on a device, so the count-up is still
+        // running when this run ends.
+        ShadowChoreographer.setPaused(true)
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("ksd.speed.url", "http://127.0.0.1:$port/speed.bin")
+        val activity = Robolectric.buildActivity(NetSpeedActivity::class.java).setup().get()
+
+        val (steps, result) = runSpeedTest(activity)
+
+        assertTrue(steps.filter { it.currentIndex >= 5 }.all { it.sampleCount == 0 })
+        val bean = result.getSerializableExtra("netspeetbean") as NetSpeedBean
+        assertEquals("0", bean.downSpeed)
+        assertEquals("0", NetSpeedHistoryUtils.getHistoryList()[0].downSpeed)
     }
 
     @Test
@@ -176,13 +194,12 @@ class NetSpeedTest {
         val liveData = ViewModelProviders.of(activity).get(SpeedViewModel::class.java).getSpeedConfig()
         val observer = Observer<SpeedConfig> { if (it != null) steps.add(it) }
         liveData.observeForever(observer)
-        var started: Intent? = null
-        waitUntil(60_000) {
-            started = shadowOf(activity).nextStartedActivity
-            started != null
-        }
+        // The main looper's clock moves 1 ms per round, so the run ends on it well before the 2 s
+        // count-up does; the finish step then runs 500 ms later.
+        waitUntil(60_000, 1) { steps.any { it.currentIndex == 6 } }
+        idle(600)
         liveData.removeObserver(observer)
-        return steps to started!!
+        return steps to shadowOf(activity).nextStartedActivity
     }
 
     private fun startDownload(rate: Long) {
