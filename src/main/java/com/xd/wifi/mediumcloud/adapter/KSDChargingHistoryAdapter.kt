@@ -21,8 +21,10 @@ class KSDChargingHistoryAdapter : BaseQuickAdapter<Int?, BaseViewHolder>(R.layou
      * 设置Day的显示
      */
     protected fun bindDayItem(holder: BaseViewHolder, day: Int) {
-        // A -1 cell returns here before any text, color or icon is set.
+        // A -1 cell is cleared of the day and icon a recycled holder may still show.
         if (day == -1) {
+            holder.setText(R.id.tv_day, "")
+            holder.getView<ImageView>(R.id.iv_is_charging).visibility = View.INVISIBLE
             return
         }
         holder.setText(R.id.tv_day, "" + day)

@@ -102,8 +102,8 @@ class KSDMyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
 	private fun getProcessName(context: Context): String? {
 		try {
-			BufferedReader(FileReader(File("/proc/self/cmdline"))).run {
-				var processName = readLine()
+			BufferedReader(FileReader(File("/proc/self/cmdline"))).use {
+				var processName = it.readLine()
 				// The trim removes every char up to space, including the NUL padding in cmdline.
 				// readLine returns null on an empty file, and that throw is caught below.
 				processName = processName.trim { it <= ' ' }

@@ -38,8 +38,8 @@ public class NetworkSpeedInfo {
 
     /**
      * Returns -1 when the recent window has zero total duration. Otherwise it prefers the
-     * tenth-largest of the segment speeds that sit strictly between recentSpeed and 1.4 times it,
-     * and falls back to recentSpeed.
+     * tenth-largest (or, with 2 to 10 of them, the smallest) of the segment speeds that sit strictly
+     * between recentSpeed and 1.4 times it, and falls back to recentSpeed.
      */
     public long computeAvgSpeed() {
         long recentSpeed = computeRecentSpeed();
@@ -71,9 +71,8 @@ public class NetworkSpeedInfo {
         if (size > 10) {
             return speedDownList.get(size - 10);
         } else if (size > 1) {
-            // The result of this call is discarded, so 2 to 10 entries also end up returning
-            // recentSpeed.
-            speedDownList.get(0);
+            // With 2 to 10 entries the smallest one is taken.
+            return speedDownList.get(0);
         }
         return recentSpeed;
     }

@@ -44,6 +44,8 @@ public class PingLatency {
                         break;
                     }
                 }
+                bufferedReader.close();
+                process.destroy();
 
                 if (result != null) {
                     // The search for "/" starts at index 20 to skip the summary label, and the

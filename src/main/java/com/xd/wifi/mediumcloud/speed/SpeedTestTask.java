@@ -21,10 +21,9 @@ public class SpeedTestTask implements Runnable {
     private int maxAttempts = 3;
 
     /**
-     * Plain field read by the worker thread and set from another thread without volatile, so a
-     * stop may be seen late.
+     * Read by the worker thread and set from another thread, so it is volatile.
      */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     private boolean finished;
 

@@ -21,13 +21,14 @@ class MainActivity : BaseKSDActivity() {
         if (batteryHomeFragment == null) {
             batteryHomeFragment = BatteryHomeFragment()
         }
-        setDefaultFragment()
+        // A recreated activity already holds its restored home fragment.
+        if (savedInstanceState == null) setDefaultFragment()
     }
     // 设置默认的Fragment，也就是“首页”
     private fun setDefaultFragment() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        // Adds rather than replaces, so the container holds the home fragment once per initView
-        // call.
+        // Adds rather than replaces; initView calls this only on a first creation, so the
+        // container holds the home fragment once.
         fragmentTransaction.add(R.id.fl_container,batteryHomeFragment!!).commit()
     }
 

@@ -25,15 +25,15 @@ class VersionUtils {
             }
             // 分割版本号为数字部分数组
             val currentParts = currentVersion.split("\\.".toRegex())
-            // Every segment must parse as an Int, so input such as "1.0-beta" makes toInt() throw
-            // NumberFormatException.
+            // Each segment counts by its leading digits, so "0-beta" counts as 0 and a segment
+            // without digits as 0.
             val remoteParts = remoteVersion.split("\\.".toRegex())
 
             // 比较每个部分
             for (i in remoteParts.indices) {
                 // 当前版本缺少的部分按 0 处理
-                val currentNum = if (i < currentParts.size) currentParts[i].toInt() else 0
-                val remoteNum = remoteParts[i].toInt()
+                val currentNum = if (i < currentParts.size) currentParts[i].takeWhile { it.isDigit() }.toIntOrNull() ?: 0 else 0
+                val remoteNum = remoteParts[i].takeWhile { it.isDigit() }.toIntOrNull() ?: 0
                 // 远程版本某个部分大于当前版本，需要更新
                 if (remoteNum > currentNum) {
                     return true

@@ -91,7 +91,7 @@ class BatteryPower3View @JvmOverloads constructor(context: Context, attrs:Attrib
         curCornerY = if (curCornerY>rectHeight/2) rectHeight/2 else curCornerY
         val lineWidth = rectWidth-2*curCornerX
         val lineHeight = rectHeight-2*curCornerY
-        path.moveTo(rect!!.left+curCornerY,rect!!.top)
+        path.moveTo(rect!!.left+curCornerX,rect!!.top)
         path.rQuadTo(-curCornerX,0f,-curCornerX,curCornerY)
         path.rLineTo(0f,lineHeight)
         path.rQuadTo(0f,curCornerY,curCornerX,curCornerY)
@@ -117,14 +117,14 @@ class BatteryPower3View @JvmOverloads constructor(context: Context, attrs:Attrib
         val remainderPath = Path()
         remainderPath.moveTo(rect!!.left+progress*percentWidth,rect!!.top)
         remainderPath.rLineTo(0f,rectHeight)
-        // The remainder always ends in a full corner of radius; the clamp in setProgress keeps it
-        // at least 10 percent wide, so the straight part stays positive when the rect is wide
+        // The remainder ends in the same capped corners as the fill; the clamp in setProgress keeps
+        // it at least 10 percent wide, so the straight part stays positive when the rect is wide
         // enough.
-        remainderPath.rLineTo((100-progress)*percentWidth-radius,0f)
-        remainderPath.rQuadTo(radius,0F,radius,-radius)
-        remainderPath.rLineTo(0f,-(rectHeight-2*radius))
-        remainderPath.rQuadTo(0f,-radius,-radius,-radius)
-        remainderPath.rLineTo(-((100-progress)*percentWidth-radius),0f)
+        remainderPath.rLineTo((100-progress)*percentWidth-curCornerX,0f)
+        remainderPath.rQuadTo(curCornerX,0F,curCornerX,-curCornerY)
+        remainderPath.rLineTo(0f,-lineHeight)
+        remainderPath.rQuadTo(0f,-curCornerY,-curCornerX,-curCornerY)
+        remainderPath.rLineTo(-((100-progress)*percentWidth-curCornerX),0f)
         remainderPath.close()
         canvas.drawPath(remainderPath,emptyPaint)
     }

@@ -142,7 +142,7 @@ public class SpeedTestView extends View {
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(strokeWidth);
         // 创建扇形渐变着色器
-        sweepShader = new SweepGradient(canvas.getWidth() / 2, canvas.getHeight() / 2, gradientColors, null);
+        sweepShader = new SweepGradient(centerX, centerY, gradientColors, null);
         // 创建旋转矩阵（绕中心点旋转）
         Matrix rotateMatrix = new Matrix();
         rotateMatrix.setRotate(arcStartAngle - 1, centerX, centerY);
@@ -281,7 +281,7 @@ public class SpeedTestView extends View {
     }
 
     public void setCreditValue(float creditValue) {
-        if (this.creditValue == creditValue || creditValue < minValue) {
+        if (this.creditValue == (float) (creditValue / 1024.0) || creditValue < minValue) {
             return;
         }
         float credit1 = this.creditValue;

@@ -82,10 +82,13 @@ class KSDBatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                 Intent.ACTION_POWER_CONNECTED -> {
                     //已插入电源(无论是交流电还是usb)
                     Log.d("BatteryState", "ACTION_POWER_CONNECTED")
+                    // This broadcast carries no battery extras, so they are read from the sticky
+                    // ACTION_BATTERY_CHANGED.
+                    val battery = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED)) ?: intent
 
                     // When EXTRA_PLUGGED is missing this falls back to 1, which matches
                     // BATTERY_PLUGGED_AC.
-                    val plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 1)
+                    val plugType = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 1)
                     when (plugType) {
                         BatteryManager.BATTERY_PLUGGED_AC -> Log.d(
                             "BatteryState",
@@ -101,13 +104,13 @@ class KSDBatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                         )
                     }
                     val healthState =
-                        intent.getIntExtra(
+                        battery.getIntExtra(
                             BatteryManager.EXTRA_HEALTH,
                             BatteryManager.BATTERY_HEALTH_UNKNOWN
                         )
                     // EXTRA_TEMPERATURE is in tenths of a degree Celsius; integer division cuts
                     // the fraction, so 315 gives 31.
-                    val istem = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10
+                    val istem = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10
                     //设置充电状态数据
                     val powerConnect = KSDBatteryConnectEvent()
                     powerConnect.isConnected = true
@@ -207,11 +210,10 @@ class KSDBatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     changeEvent.postValue(entity)
                     //发送当前充电状态
                     val powerConnect = KSDBatteryConnectEvent()
-                    // Only the CHARGING status counts as connected; FULL while still plugged in
-                    // counts as disconnected.
-                    powerConnect.isConnected = status == BatteryManager.BATTERY_STATUS_CHARGING
-                    // The plug type is always reported as AC here, whatever the actual source.
-                    powerConnect.conncectType = BatteryManager.BATTERY_PLUGGED_AC
+                    // CHARGING counts as connected, and so does FULL while still plugged in.
+                    powerConnect.isConnected = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
+                    // The plug type is the one the broadcast carries (0 when unplugged).
+                    powerConnect.conncectType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)
                     powerConnect.percent = batteryPercent
                     powerConnect.batteryHealth = healthState
                     powerConnect.batteryTem = strTemp

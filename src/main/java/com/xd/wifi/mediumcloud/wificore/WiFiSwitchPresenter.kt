@@ -38,7 +38,7 @@ class WiFiSwitchPresenter(private var context: Context? = null, private var list
         this.context?.registerReceiver(getReceiver(), wiFiFilter)
     }
 
-    private fun unregisterReceiver() {
+    fun unregisterReceiver() {
         if (receiver != null)
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is swallowed here.

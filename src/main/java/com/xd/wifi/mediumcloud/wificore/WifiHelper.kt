@@ -28,7 +28,7 @@ class WifiHelper {
         } else {
             // addNetwork returns the new network id, which is passed straight to enableNetwork.
             // When the add fails, enableNetwork returns false and the toast below is shown.
-            result = wifiManager.enableNetwork(wifiManager.addNetwork(createConfiguration(ssid ?: "", password!!, parseCipher(capabilities ?: ""))), true)
+            result = wifiManager.enableNetwork(wifiManager.addNetwork(createConfiguration(ssid ?: "", password ?: "", parseCipher(capabilities ?: ""))), true)
          }
         if (result == false) {
             ToastUtils.showToast("连接失败")

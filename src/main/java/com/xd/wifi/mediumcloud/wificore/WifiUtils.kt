@@ -17,7 +17,7 @@ object WifiUtils {
      */
     fun stripQuotes(value: String?): String {
         var cleaned = value ?: ""
-        if (cleaned.startsWith("\"") && cleaned.endsWith("\"")) {
+        if (cleaned.length >= 2 && cleaned.startsWith("\"") && cleaned.endsWith("\"")) {
             cleaned = cleaned.substring(1, cleaned.length - 1)
         }
         return cleaned

@@ -16,5 +16,7 @@ class VersionUtilsTest {
         assertFalse(VersionUtils.isOlderVersion("1.0.1", "1.0"))
         assertFalse(VersionUtils.isOlderVersion(null, "1.0.0"))
         assertFalse(VersionUtils.isOlderVersion("1.0.0", null))
+        assertTrue(VersionUtils.isOlderVersion("1.0-beta", "1.1"))
+        assertFalse(VersionUtils.isOlderVersion("1.2", "1.2-rc1"))
     }
 }

@@ -90,10 +90,10 @@ abstract class BaseKSDActivity :AppCompatActivity() {
      * 关闭弹窗
      */
     fun dismissProgressDialog() {
-        // Only a visible dialog is dismissed; state loss is allowed so this works after
-        // onSaveInstanceState.
+        // A dialog handed to a fragment manager is dismissed, even before its show transaction has
+        // run; state loss is allowed so this works after onSaveInstanceState.
         wsProgressDialogFragment?.apply {
-            if(isVisible)
+            if(fragmentManager != null)
                 dismissAllowingStateLoss()
         }
     }

@@ -88,8 +88,9 @@ abstract class BaseKSDFragment : Fragment() {
      * 关闭弹窗
      */
     fun dismissProgressDialog() {
+        // Also dismisses a dialog whose show transaction has not run yet.
         wsProgressDialogFragment?.apply {
-            if(isVisible)
+            if(fragmentManager != null)
                 dismissAllowingStateLoss()
         }
     }

@@ -238,6 +238,9 @@ class WifiDetailActivityJS : BaseKSDActivity() {
                             NetworkInfo.DetailedState.FAILED -> {
                                 state = NetworkInfo.DetailedState.FAILED
                                 Log.e(TAG, "FAILED")
+                                // A failed attempt lets the user try again.
+                                tv_connect_or_disconnect.isEnabled = true
+                                tv_connect_or_disconnect.text = "立即连接"
                             }
                             NetworkInfo.DetailedState.BLOCKED -> {
                                 state = NetworkInfo.DetailedState.BLOCKED

@@ -89,6 +89,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
     var adapterTT: JSWifiAdapter? = null
 
     private var mGpsGuideDialog: GpsGuideDialog? = null
+    private var wiFiSwitchPresenter: WiFiSwitchPresenter? = null
     private var manufacturer: String? = null
     private var notificationEnabled: Boolean = false
     private var notificationChannelEnabled: Boolean = false
@@ -240,8 +241,9 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
 
     fun showWifiOpen() {
         // The state is read 500 ms after the call and runs on the main thread, so the view updates
-        // below are safe from any caller thread.
+        // below are safe from any caller thread; nothing is done once the view is gone.
         Handler(Looper.getMainLooper()).postDelayed({
+            if (view == null) return@postDelayed
             val state = WifiStatusFetcher.fetchWifiState()
             setConnectInfo(state)
             adapterTT?.apply {
@@ -302,7 +304,8 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
     }
 
     fun wifiSwitchListener() {
-        WiFiSwitchPresenter(context, object : WifiSwitchListener {
+        wiFiSwitchPresenter?.unregisterReceiver()
+        wiFiSwitchPresenter = WiFiSwitchPresenter(context, object : WifiSwitchListener {
             override fun wifiSwitchOpen() {
                 getWifiList()
             }
@@ -655,6 +658,14 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
             e.printStackTrace()
         }
         return 1
+    }
+
+    // initView registers once per view, so the view's end unregisters; a pending Wi-Fi switch
+    // listener is released with it.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+        wiFiSwitchPresenter?.unregisterReceiver()
     }
 
     override fun onDestroy() {

@@ -371,6 +371,7 @@ public class QstqHSUtils {
                 } else {
 
                     Log.e(TAG, "onResponse2: " + response.toString());
+                    response.close();
 
                     if (hsCallBack != null) {
                         hsCallBack.error();

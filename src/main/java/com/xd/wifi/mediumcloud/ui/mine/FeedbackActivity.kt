@@ -143,8 +143,8 @@ class FeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
         findViewById<TextView>(R.id.tv_commit).setOnClickListener {
 
             // Checks the raw field length before trimming, so a number padded with spaces fails
-            // here even if it would trim to 11 digits; the same untrimmed length is checked again
-            // at 142 before the trimmed value is sent.
+            // here even if it would trim to 11 digits; the trimmed value that is sent is checked
+            // for 11 characters again below.
             if(findViewById<EditText>(R.id.et_phone).text.toString().length !=11){
                 ToastUtils.show("请输入正确的手机号码")
                 return@setOnClickListener
@@ -157,7 +157,7 @@ class FeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
                 return@setOnClickListener
             }
             val phone = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
-            if(StringUtil.isEmpty(phone)||findViewById<EditText>(R.id.et_phone).text.toString().length !=11){
+            if(StringUtil.isEmpty(phone)||phone.length !=11){
                 ToastUtils.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
             }

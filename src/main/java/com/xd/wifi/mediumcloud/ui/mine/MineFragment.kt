@@ -17,6 +17,8 @@ import com.xd.wifi.mediumcloud.util.ToastUtils
 import com.xd.wifi.mediumcloud.util.VersionUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 import android.widget.LinearLayout
@@ -110,10 +112,8 @@ class MineFragment : BaseKSDFragment() {
             channelName = ChannelUtil.getChannel(requireContext())
             configKey = "version_message_info"
         }
-        // The scope is created per call and never cancelled, so the request keeps running after
-        // the fragment's view is gone; requireActivity() and requireContext() inside it throw if
-        // the fragment is detached by then.
-        CoroutineScope(Dispatchers.Main).launch {
+        // The job is cancelled in onDestroyView, so the request does not outlive the view.
+        updateJob = CoroutineScope(Dispatchers.Main).launch {
            try {
             var service = KSDRetrofitClient(
                 2
@@ -131,8 +131,7 @@ class MineFragment : BaseKSDFragment() {
                         // status is treated as no update.
                         if(data.status==1){
                             // When status is 1 but the parsed JSON has no versionId, nothing is
-                            // shown at all, unlike every other branch, which shows the "already
-                            // latest" toast.
+                            // shown at all, unlike every other branch, which shows a toast.
                             if (updateInfoBean != null && updateInfoBean.versionId != null) {
                                 // The dialog appears only when the installed version name is older
                                 // than versionId; equal or newer versions fall through to the
@@ -143,8 +142,8 @@ class MineFragment : BaseKSDFragment() {
                                     )
                                 ) {
                                     // versionBody, downloadUrl and mustUpdate are asserted
-                                    // non-null; if the server omits one, the throw is caught above
-                                    // and reported as "already latest".
+                                    // non-null; if the server omits one, the throw is caught below
+                                    // and reported as a failed check.
                                     KSDNewVersionDialog(
                                         requireActivity(),
                                         updateInfoBean.versionId!!,
@@ -174,7 +173,8 @@ class MineFragment : BaseKSDFragment() {
                 ToastUtils.show("您已是最新版本")
             }
            } catch (e: Exception) {
-               ToastUtils.show("您已是最新版本")
+               // A network or parse failure is reported as such; a cancelled check says nothing.
+               if (isActive) ToastUtils.show("检查更新失败")
            }
 
         }
@@ -184,6 +184,13 @@ class MineFragment : BaseKSDFragment() {
     }
 
     override fun initData() {
+    }
+
+    private var updateJob: Job? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        updateJob?.cancel()
     }
 
 }

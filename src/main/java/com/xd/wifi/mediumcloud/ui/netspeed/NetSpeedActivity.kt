@@ -111,6 +111,8 @@ class NetSpeedActivity : BaseKSDActivity() {
         // 设置provider策略，得到的是类似于activity的生命周期的管理
         mSpeedViewModel =
             ViewModelProviders.of(this).get(SpeedViewModel::class.java)
+        // The previous run's observer is removed before start() hands out this run's LiveData.
+        mSpeedViewModel!!.getSpeedConfig().removeObservers(this)
 
         mSpeedViewModel!!.start()   // 发现网速的开始方法直接运行即可。
         mSpeedInfo = SpeedInfo()   // 下面就是对于网速的变化状态的监听了

@@ -20,7 +20,7 @@ import com.xd.wifi.mediumcloud.util.SpanUtils
 
 /**
  * Modal consent dialog for the privacy policy and user agreement; touches outside never close it,
- * and agreeing is the only path that dismisses it from inside.
+ * and agreeing or declining dismisses it from inside.
  */
 class KSDAgreementDialog : Dialog {
     constructor(context: Context) : super(context)
@@ -83,10 +83,11 @@ class KSDAgreementDialog : Dialog {
                 }
             })
             .append("全部条款。点击\"同意\"视为您已同意上述协议的全部内容。").create()
-        // Cancel leaves the dialog open and only notifies the callback; a callback must be set
-        // first or the !! throws.
+        // Cancel notifies the callback, which may finish the activity, then dismisses the dialog;
+        // a callback must be set first or the !! throws.
         findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener {
             mCallBack!!.onDelay()
+            dismiss()
         }
         // Agree notifies the callback before dismissing, so onAgree runs while the dialog is still
         // showing.

@@ -30,6 +30,8 @@ import com.xd.wifi.mediumcloud.util.UserPrefs
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class KSDH5Activity : AppCompatActivity() {
@@ -39,6 +41,7 @@ class KSDH5Activity : AppCompatActivity() {
 
     var isLoad = false
     private var redirect_url:String?=""
+    private var agreementJob: Job? = null
 
     val webChomrClient: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
@@ -115,7 +118,7 @@ class KSDH5Activity : AppCompatActivity() {
                 }
             } else {
                 findViewById<WebView>(R.id.webView).loadUrl(
-                    "javascript:(function({window.localStorage.setItem('token','" +
+                    "javascript:(function(){window.localStorage.setItem('token','" +
                             UserPrefs.getInstance()["token"] + "')})()"
                 )
             }
@@ -206,9 +209,9 @@ class KSDH5Activity : AppCompatActivity() {
 
     private fun getAgreementList() {
 
-        // The scope runs on the main thread and is not tied to the activity, so loadWebView can
-        // still run after the activity is finished.
-        CoroutineScope(Dispatchers.Main).launch {
+        // The job runs on the main thread and is cancelled in onDestroy, so loadWebView never runs
+        // after the activity is destroyed.
+        agreementJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val ksdSuscription = KSDRetrofitClient(2).service
                 val ksdApiResult = ksdSuscription.getAgreementConfig()
@@ -236,8 +239,8 @@ class KSDH5Activity : AppCompatActivity() {
             } catch (e: Exception) {
             }
             // This runs whether or not the fetch succeeded, so a failed fetch with an empty cache
-            // ends on the error URL.
-            loadWebView()
+            // ends on the error URL; a cancelled job loads nothing.
+            if (isActive) loadWebView()
         }
 
     }
@@ -334,6 +337,7 @@ class KSDH5Activity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ActivityRecorder.getInstance().remove(this)
+        agreementJob?.cancel()
         try {
             // Child views are removed before destroy, and any exception is ignored so teardown
             // does not crash.

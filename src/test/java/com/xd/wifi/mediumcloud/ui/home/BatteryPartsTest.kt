@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xd.wifi.mediumcloud.R
 import com.xd.wifi.mediumcloud.adapter.KSDChargingHistoryAdapter
 import com.xd.wifi.mediumcloud.util.AgreementPrefs
@@ -46,7 +47,8 @@ class BatteryPartsTest {
             .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
             .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
-            .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD))
+            .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+            .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB))
         shadowOf(Looper.getMainLooper()).idle()
 
         val change = vm.changeEvent.value!!
@@ -60,6 +62,7 @@ class BatteryPartsTest {
         val connect = vm.connectEvent.value!!
         assertTrue(connect.isConnected)
         assertEquals(86, connect.percent)
+        assertEquals(BatteryManager.BATTERY_PLUGGED_USB, connect.conncectType)
 
         app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
         shadowOf(Looper.getMainLooper()).idle()
@@ -83,5 +86,12 @@ class BatteryPartsTest {
         val plain = list.findViewHolderForAdapterPosition(2)!!.itemView
         assertEquals("6", plain.findViewById<TextView>(R.id.tv_day).text.toString())
         assertEquals(View.INVISIBLE, plain.findViewById<View>(R.id.iv_is_charging).visibility)
+
+        // A holder that showed a charging day, bound again to an empty cell, shows nothing.
+        val holder = list.findViewHolderForAdapterPosition(1) as BaseViewHolder
+        adapter.data[1] = -1
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals("", holder.getView<TextView>(R.id.tv_day).text.toString())
+        assertEquals(View.INVISIBLE, holder.getView<View>(R.id.iv_is_charging).visibility)
     }
 }

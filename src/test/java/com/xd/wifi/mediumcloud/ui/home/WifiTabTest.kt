@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.xd.wifi.mediumcloud.R
 import com.xd.wifi.mediumcloud.app.KSDMyApplication
+import com.xd.wifi.mediumcloud.ui.KSDProgressDialogFragment
 import com.xd.wifi.mediumcloud.ui.MainActivity
 import com.xd.wifi.mediumcloud.wificore.GpsGuideDialog
 import com.xd.wifi.mediumcloud.wificore.WifiDisconnectDialog
@@ -28,6 +29,7 @@ import com.xd.wifi.mediumcloud.wificore.WifiPasswordDialog
 import com.xd.wifi.mediumcloud.wificore.WifiScanner
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -291,6 +293,49 @@ class WifiTabTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is GpsGuideDialog && dialog.isShowing)
         assertEquals(0, tab.adapterTT!!.itemCount)
+    }
+
+    @Test
+    fun aLoadingDialogDismissedRightAfterItIsShownNeverStays() {
+        val (main, tab) = launchTab()
+        main.showProgressDialog(R.string.loaing)
+        main.dismissProgressDialog()
+        tab.showProgressDialog(R.string.loaing)
+        tab.dismissProgressDialog()
+        idle()
+        assertTrue(main.supportFragmentManager.fragments.none { it is KSDProgressDialogFragment })
+    }
+
+    @Test
+    fun closingTheAppRightAfterAConnectionChangeReleasesTheTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val home = controller.get().supportFragmentManager.fragments.filterIsInstance<BatteryHomeFragment>().single()
+        val tab = home.childFragmentManager.fragments.filterIsInstance<WifiJDYFragment>().single()
+        tab.connectChange("CONNECTED", "HomeNet")
+        controller.pause().stop().destroy()
+        idle()
+        assertFalse(EventBus.getDefault().isRegistered(tab))
+    }
+
+    @Test
+    fun recreatedMainShowsOneHomePage() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        controller.recreate()
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is BatteryHomeFragment })
+    }
+
+    @Test
+    fun aNetworkNamedByOneQuoteIsShownAndAnOpenOneConnectsWithoutPassword() {
+        connectTo("\"")
+        val (_, tab) = launchTab()
+        assertEquals("\"", tab.text(R.id.tv_wifi_name))
+
+        WifiHelper.instance.connect("CafeFree", "[ESS]")
+        val config = wifiManager.configuredNetworks.single { it.SSID == "\"CafeFree\"" }
+        assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE))
     }
 
     // ---- helpers ----

@@ -67,10 +67,10 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
     }
 
     /**
-     * Playback restarts on each start because onPause pauses it.
+     * Playback restarts on each resume because onPause pauses it.
      */
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
     }
 

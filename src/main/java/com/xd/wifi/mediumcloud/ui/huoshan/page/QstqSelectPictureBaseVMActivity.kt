@@ -227,8 +227,10 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
                 dataList.add(qstqChoosePicBean)
             }
             choosePicAdapter?.notifyDataSetChanged()
+            photoRsl.close()
             return photoList
         }
+        photoRsl?.close()
         return null
 
     }
