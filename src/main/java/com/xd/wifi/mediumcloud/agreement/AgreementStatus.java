@@ -4,7 +4,7 @@ import com.xd.wifi.mediumcloud.util.UserPrefs;
 
 //用户协议状态
 public class AgreementStatus {
-    public static final AgreementStatus instance = new AgreementStatus();
+    private static final AgreementStatus instance = new AgreementStatus();
 
     public static AgreementStatus getInstance() {
         return instance;

@@ -92,7 +92,7 @@ abstract class KSDBaseRetrofitClient {
                     AppInfoUtils.getAppVersionName().replace(".", "").toInt()
                 )
                 put("reqimei", "")
-                put("channel", AgreementPrefs.getString("dst_chl")?:"")
+                put("channel", AgreementPrefs.get("dst_chl")?:"")
             }
 
             return headParamsMap

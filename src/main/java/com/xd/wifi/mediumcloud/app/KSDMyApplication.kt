@@ -31,10 +31,8 @@ import org.koin.core.logger.Level
 class KSDMyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
 	companion object {
-		var CONTEXT: Context by Delegates.notNull()
-		// The getter gets another JVM name so it does not clash with getInstance() below.
-		@get:JvmName("instanceOf") lateinit var instance: KSDMyApplication
-		fun getInstance(): Application = instance
+		private var CONTEXT: Context by Delegates.notNull()
+		lateinit var instance: KSDMyApplication
 		fun getContext(): Context = CONTEXT
 	}
 
@@ -76,7 +74,7 @@ class KSDMyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
 		LoadMoreModuleConfig.defLoadMoreView = LoadMoreView()
 		recordChannel()
-		if (AgreementStatus.instance.isAgreed) {
+		if (AgreementStatus.getInstance().isAgreed) {
 			initUmeng()
 		}
 		KSDFrontNotify.showNotification(this)

@@ -28,10 +28,6 @@ fun Activity.callIfNotNull(block: (() -> Unit)?) {
     block?.invoke()
 }
 
-fun Activity.runIfNotNull(block: (() -> Unit)?) {
-    block?.invoke()
-}
-
 /**
  * Runs block only while the activity is usable (not finishing, not destroyed).
  */
@@ -40,7 +36,3 @@ fun runWithActivity(activity: Activity, block: () -> Unit) {
         block()
     }
 }
-
-// JvmName: the Activity.callIfNotNull extension above has the same JVM signature.
-@JvmName("callIfNotNullWithActivity")
-fun callIfNotNull(activity: Activity, block: () -> Unit) = runWithActivity(activity, block)

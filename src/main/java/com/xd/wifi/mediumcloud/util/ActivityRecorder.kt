@@ -16,13 +16,9 @@ class ActivityRecorder private constructor() {
         activities.add(activity)
     }
 
-    fun add(activity: Activity) = register(activity)
-
     fun unregister(activity: Activity) {
         activities.remove(activity)
     }
-
-    fun remove(activity: Activity) = unregister(activity)
 
     fun setCurrentActivity(activity: Activity) {
         currentActivity = WeakReference(activity)
@@ -35,8 +31,7 @@ class ActivityRecorder private constructor() {
     }
 
     companion object {
-        @JvmField
-        val instance = ActivityRecorder()
+        private val instance = ActivityRecorder()
 
         fun getInstance(): ActivityRecorder = instance
     }

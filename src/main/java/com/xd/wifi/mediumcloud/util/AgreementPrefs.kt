@@ -13,27 +13,12 @@ object AgreementPrefs {
     fun put(key: String, value: Any?) = store.put(key, value)
 
     @JvmStatic
-    fun save(key: String, value: String?) = put(key, value)
-
-    @JvmStatic
-    fun putString(key: String, value: String?) = put(key, value)
-
-    @JvmStatic
-    fun putBoolean(key: String, value: Boolean) = put(key, value)
-
-    @JvmStatic
-    fun putEnsureKSD(key: String, value: Boolean) = put(key, value)
-
-    @JvmStatic
     fun get(key: String): String? = store[key]?.toString()
 
     /** The stored value, or [default] when the key is absent; the caller names the stored type. */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun <T> get(key: String, default: T): T = (store[key] ?: default) as T
-
-    @JvmStatic
-    fun getString(key: String): String? = get(key)
 
     @JvmStatic
     fun getBoolean(key: String): Boolean = get(key, false)

@@ -7,7 +7,7 @@ import com.xd.wifi.mediumcloud.app.KSDMyApplication
 object AppInfoUtils {
 
     private fun packageInfo(): PackageInfo {
-        val context = KSDMyApplication.CONTEXT
+        val context = KSDMyApplication.getContext()
         return context.packageManager.getPackageInfo(context.packageName, 0)
     }
 

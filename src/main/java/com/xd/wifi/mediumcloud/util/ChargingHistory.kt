@@ -10,7 +10,7 @@ import java.util.GregorianCalendar
 object ChargingHistory {
     fun getChargingHistory(): List<Long> {
         // The pref holds a JSON array of millisecond timestamps, one per charging event.
-        val chargingHistory = AgreementPrefs.getString("charging_history_date")
+        val chargingHistory = AgreementPrefs.get("charging_history_date")
         if (chargingHistory.isNullOrEmpty()) return ArrayList()
 
         val gson = Gson()

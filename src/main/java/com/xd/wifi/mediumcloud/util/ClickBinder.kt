@@ -25,10 +25,4 @@ object ClickBinder {
             }
         }
     }
-
-    fun bindClick(view: View, listener: ClickListener) = bind(view, listener)
-
-    fun setOnClick(view: View, listener: ClickListener) = bind(view, listener)
-
-    fun setOnClickListener(view: View, listener: ClickListener) = bind(view, listener)
 }

@@ -17,7 +17,7 @@ object CoroutineUtils {
     }
 
     fun isConnected(): Boolean {
-        val manager = KSDMyApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val manager = KSDMyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo?.isConnected == true
     }
 }

@@ -10,5 +10,5 @@ object DeviceUtils {
     fun getDeviceName(): String = Build.MODEL
 
     fun getDeviceId(): String? =
-        Settings.Secure.getString(KSDMyApplication.CONTEXT.contentResolver, Settings.Secure.ANDROID_ID)
+        Settings.Secure.getString(KSDMyApplication.getContext().contentResolver, Settings.Secure.ANDROID_ID)
 }

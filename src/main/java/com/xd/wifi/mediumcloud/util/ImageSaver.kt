@@ -48,7 +48,5 @@ object ImageSaver {
 
     fun fileFromPath(path: String?): File? = path?.let { File(it) }
 
-    fun toFile(path: String?): File? = fileFromPath(path)
-
     fun toBitmap(bytes: ByteArray?): Bitmap? = bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 }

@@ -22,26 +22,6 @@ object StatusBarHelper {
         }
     }
 
-    fun adjustForStatusBar(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
-    fun setStatusBarPadding(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
-    fun applyStatusBarPadding(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
-    fun adjust(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
-    fun fitLayout(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
-    fun applyStyle(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
-    fun setStatusBar(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
-    fun decorate(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
-    fun adjustTitleBar(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
-    fun applyTopInset(activity: Activity, view: View) = fitToStatusBar(activity, view)
-
     /** light = true draws dark status-bar icons (for a light background); API 23+. */
     fun setLightStatusBar(activity: Activity, light: Boolean) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -63,10 +43,4 @@ object StatusBarHelper {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         window.statusBarColor = Color.TRANSPARENT
     }
-
-    fun setTransparent(activity: Activity) = setTransparentStatusBar(activity)
-
-    fun setStatusBarStyle(activity: Activity) = setTransparentStatusBar(activity)
-
-    fun setup(activity: Activity) = setTransparentStatusBar(activity)
 }

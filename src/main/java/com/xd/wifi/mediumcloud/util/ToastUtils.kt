@@ -5,8 +5,6 @@ import com.xd.wifi.mediumcloud.app.KSDMyApplication
 
 object ToastUtils {
     fun show(msg: String?) {
-        Toast.makeText(KSDMyApplication.CONTEXT, msg, Toast.LENGTH_SHORT).show()
+        Toast.makeText(KSDMyApplication.getContext(), msg, Toast.LENGTH_SHORT).show()
     }
-
-    fun showToast(msg: String?) = show(msg)
 }

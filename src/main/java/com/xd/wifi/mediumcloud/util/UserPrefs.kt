@@ -11,7 +11,7 @@ import com.xd.wifi.mediumcloud.app.KSDMyApplication
 class UserPrefs private constructor(name: String) {
 
     private val prefs: SharedPreferences =
-        KSDMyApplication.CONTEXT.getSharedPreferences(name, Context.MODE_PRIVATE)
+        KSDMyApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun put(key: String, value: Any?) {
         val editor = prefs.edit()

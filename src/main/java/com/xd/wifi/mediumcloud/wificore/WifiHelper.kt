@@ -31,7 +31,7 @@ class WifiHelper {
             result = wifiManager.enableNetwork(wifiManager.addNetwork(createConfiguration(ssid ?: "", password ?: "", parseCipher(capabilities ?: ""))), true)
          }
         if (result == false) {
-            ToastUtils.showToast("连接失败")
+            ToastUtils.show("连接失败")
         }
     }
 

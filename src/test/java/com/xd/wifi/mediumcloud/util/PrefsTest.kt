@@ -22,16 +22,16 @@ class PrefsTest {
     @Test
     fun agreementPrefsKeepsTypes() {
         AgreementPrefs.put("int", 7)
-        AgreementPrefs.putBoolean("bool", true)
-        AgreementPrefs.putString("text", "abc")
+        AgreementPrefs.put("bool", true)
+        AgreementPrefs.put("text", "abc")
 
         assertEquals(7, AgreementPrefs.get("int", 0))
         assertEquals("7", AgreementPrefs.get("int"))
         assertTrue(AgreementPrefs.getBoolean("bool"))
-        assertEquals("abc", AgreementPrefs.getString("text"))
+        assertEquals("abc", AgreementPrefs.get("text"))
         assertEquals("abc", AgreementPrefs.get("text", ""))
 
-        AgreementPrefs.save("text", null)
+        AgreementPrefs.put("text", null)
         assertNull(AgreementPrefs.get("text"))
     }
 

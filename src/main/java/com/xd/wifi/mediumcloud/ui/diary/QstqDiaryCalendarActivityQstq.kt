@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xd.wifi.mediumcloud.R
-import com.xd.wifi.mediumcloud.action.ActivityActionRunner
+import com.xd.wifi.mediumcloud.ext.runWithActivity
 import com.xd.wifi.mediumcloud.ui.base.BaseKSDActivity
 import com.xd.wifi.mediumcloud.ui.diary.calcore.utils.CalendarUtil
 import com.xd.wifi.mediumcloud.ui.diary.calcore.view.CalendarView
@@ -25,28 +25,28 @@ class QstqDiaryCalendarActivityQstq : BaseKSDActivity(), QstqEditDiaryInterface 
     private var cDate: IntArray? = CalendarUtil.getCurrentDate()
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTopInset(this, findViewById<RelativeLayout>(R.id.rl_calendar_top))
+        StatusBarHelper.fitToStatusBar(this, findViewById<RelativeLayout>(R.id.rl_calendar_top))
         StatusBarHelper.setLightStatusBar(this, true)
         AgreementPrefs.put("isFirst", true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
 
-        ClickBinder.setOnClick(findViewById<ImageView>(R.id.iv_left), object : ClickListener {
+        ClickBinder.bind(findViewById<ImageView>(R.id.iv_left), object : ClickListener {
             override fun onEventClick() {
-                ActivityActionRunner.execute(this@QstqDiaryCalendarActivityQstq) {
+                runWithActivity(this@QstqDiaryCalendarActivityQstq) {
                     findViewById<CalendarView>(R.id.calendarView).lastMonth()
                 }
             }
         })
-        ClickBinder.setOnClick(findViewById<ImageView>(R.id.iv_right), object : ClickListener {
+        ClickBinder.bind(findViewById<ImageView>(R.id.iv_right), object : ClickListener {
             override fun onEventClick() {
-                ActivityActionRunner.execute(this@QstqDiaryCalendarActivityQstq) {
+                runWithActivity(this@QstqDiaryCalendarActivityQstq) {
                     findViewById<CalendarView>(R.id.calendarView).nextMonth()
                 }
             }
         })
-        ClickBinder.setOnClick(findViewById<ImageView>(R.id.iv_add), object : ClickListener {
+        ClickBinder.bind(findViewById<ImageView>(R.id.iv_add), object : ClickListener {
             override fun onEventClick() {
                 // The limit applies to the selected day only, because realList holds just that
                 // day's diaries; a null list counts as zero, so adding stays allowed.

@@ -19,13 +19,13 @@ class QstqDiaryFragment : BaseKSDFragment() {
     }
 
     override fun initView() {
-        ClickBinder.bindClick(requireView().findViewById<ImageView>(R.id.iv_cal),
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_cal),
             object : ClickBinder.ClickListener {
                 override fun onEventClick() {
                     startActivity<QstqDiaryCalendarActivityQstq>()
                 }
             })
-        ClickBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_write_rj),
+        ClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_write_rj),
             object : ClickBinder.ClickListener {
                 override fun onEventClick() {
                     // Counts every stored entry whose date array matches cDate element by element;

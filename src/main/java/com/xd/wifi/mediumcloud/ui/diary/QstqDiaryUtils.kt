@@ -48,7 +48,7 @@ object QstqDiaryUtils {
      */
     @JvmStatic
     fun getDiaryList(): ArrayList<QstqWriteRecordBean> {
-        val json = AgreementPrefs.getString("diary")
+        val json = AgreementPrefs.get("diary")
         // An absent or empty preference means no diaries, matching how setDiaryList stores an
         // empty list.
         return if (TextUtils.isEmpty(json)) {
@@ -103,10 +103,10 @@ object QstqDiaryUtils {
         // An empty list is saved as an empty string rather than "[]", so getDiaryList takes its
         // empty branch.
         if (list.isEmpty()) {
-            AgreementPrefs.putString("diary", "")
+            AgreementPrefs.put("diary", "")
         } else {
             Gson().toJson(list).let {
-                AgreementPrefs.putString("diary", it)
+                AgreementPrefs.put("diary", it)
             }
         }
     }

@@ -32,7 +32,7 @@ class QstqWriteDiaryActivity : BaseKSDActivity() {
     override fun setLayoutId() = R.layout.activity_write_diary
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyStatusBarPadding(this, rl_write_top)
+        StatusBarHelper.fitToStatusBar(this, rl_write_top)
         StatusBarHelper.setLightStatusBar(this, true)
         AgreementPrefs.put("isFirst", true)
 

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.fragment_battery_home.*
 
 class BatteryHomeFragment : BaseKSDFragment() {
     override fun initView() {
-        StatusBarHelper.decorate(requireActivity(), rl_battery_home_top)
+        StatusBarHelper.fitToStatusBar(requireActivity(), rl_battery_home_top)
         
         // The order of these titles must match the positions in getItem and the order of tv_one to
         // tv_four. For example, "日记" is index 1, which shows QstqDiaryFragment and highlights

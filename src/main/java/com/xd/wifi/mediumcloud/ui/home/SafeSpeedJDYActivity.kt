@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.umeng.analytics.MobclickAgent
 import com.xd.wifi.mediumcloud.R
-import com.xd.wifi.mediumcloud.helper.ActivityActionHelper
+import com.xd.wifi.mediumcloud.ext.runWithActivity
 import com.xd.wifi.mediumcloud.ui.base.BaseKSDActivity
 import com.xd.wifi.mediumcloud.util.AgreementPrefs
 import com.xd.wifi.mediumcloud.util.ClickBinder
@@ -27,7 +27,7 @@ class SafeSpeedJDYActivity : BaseKSDActivity() {
         // Records on every open that this screen has been shown, before any test runs.
         AgreementPrefs.put("isFirstWifi",true)
         MobclickAgent.onEvent(this, "aqtest")
-        StatusBarHelper.decorate(this, findViewById<RelativeLayout>(R.id.rl_main_top))
+        StatusBarHelper.fitToStatusBar(this, findViewById<RelativeLayout>(R.id.rl_main_top))
         ClickBinder.bind(findViewById<ImageView>(R.id.iv_back), object : ClickBinder.ClickListener {
             override fun onEventClick() {
                 onBackPressed()
@@ -41,11 +41,11 @@ class SafeSpeedJDYActivity : BaseKSDActivity() {
                 // and startTest switches the label away from them, so a second tap during a run
                 // shows a toast instead.
                 if (cText == "开始检测" || cText == "再次检测") {
-                    ActivityActionHelper.runWithActivity(this@SafeSpeedJDYActivity) {
+                    runWithActivity(this@SafeSpeedJDYActivity) {
                         startTest()
                     }
                 }else {
-                    ToastUtils.showToast("正在检测中...")
+                    ToastUtils.show("正在检测中...")
                 }
             }
         })

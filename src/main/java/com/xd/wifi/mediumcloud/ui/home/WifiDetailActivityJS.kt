@@ -50,7 +50,7 @@ class WifiDetailActivityJS : BaseKSDActivity() {
      * 最终状态的修改靠广播
      */
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.adjustTitleBar(this,findViewById(R.id.rl_com_title))
+        StatusBarHelper.fitToStatusBar(this,findViewById(R.id.rl_com_title))
         iv_com_back.setOnClickListener { finish() }
 
         tv_connect_or_disconnect.setOnClickListener { dealwifi() }

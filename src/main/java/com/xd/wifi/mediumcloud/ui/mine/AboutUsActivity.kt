@@ -26,10 +26,10 @@ class AboutUsActivity : BaseKSDActivity() {
     override fun setLayoutId(): Int = R.layout.sj_activity_about_us
 
     override fun initData() {
-        StatusBarHelper.setStatusBarPadding(this, findViewById<RelativeLayout>(
+        StatusBarHelper.fitToStatusBar(this, findViewById<RelativeLayout>(
             R.id.rl_top
         ))
-        StatusBarHelper.setStatusBarStyle(this)
+        StatusBarHelper.setTransparentStatusBar(this)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // The version label is "V" followed by the app's version name, for example "V1.2.0".
         findViewById<TextView>(R.id.tv_version).text = "V${AppInfoUtils.getVersionName()}"

@@ -24,7 +24,7 @@ import com.xd.wifi.mediumcloud.util.AgreementPrefs
 import com.xd.wifi.mediumcloud.util.AppInfoUtils
 import com.xd.wifi.mediumcloud.util.DeviceUtils
 import com.xd.wifi.mediumcloud.util.StatusBarHelper
-import com.xd.wifi.mediumcloud.util.StringUtil
+import com.xd.wifi.mediumcloud.util.StringUtils
 import com.xd.wifi.mediumcloud.util.ToastUtils
 import com.xd.wifi.mediumcloud.vm.KSDFeedbackViewModel
 
@@ -39,11 +39,11 @@ class FeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
     var feedbackType = 1
     override fun initView(savedInstanceState: Bundle?) {
         // Both flags are written as true every time this screen opens.
-        AgreementPrefs.putEnsureKSD("isFirst",true)
-        AgreementPrefs.putEnsureKSD("isFirst2",true)
+        AgreementPrefs.put("isFirst",true)
+        AgreementPrefs.put("isFirst2",true)
         // The top bar is passed in so its padding can account for the status bar height.
-        StatusBarHelper.setStatusBar(this, findViewById<ConstraintLayout>(R.id.rl_top))
-        StatusBarHelper.setup(this)
+        StatusBarHelper.fitToStatusBar(this, findViewById<ConstraintLayout>(R.id.rl_top))
+        StatusBarHelper.setTransparentStatusBar(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -152,12 +152,12 @@ class FeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
             // Trimming drops every character at or below the space code point, including control
             // characters, so input made only of whitespace counts as empty.
             val content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
-            if(StringUtil.isEmpty(content)){
+            if(StringUtils.isEmpty(content)){
                 ToastUtils.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
             }
             val phone = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
-            if(StringUtil.isEmpty(phone)||phone.length !=11){
+            if(StringUtils.isEmpty(phone)||phone.length !=11){
                 ToastUtils.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
             }

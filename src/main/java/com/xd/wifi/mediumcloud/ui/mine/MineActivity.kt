@@ -19,7 +19,7 @@ import com.xd.wifi.mediumcloud.ui.base.BaseKSDActivity
 import com.xd.wifi.mediumcloud.ui.web.WebHelper
 import com.xd.wifi.mediumcloud.util.ActivityRecorder
 import com.xd.wifi.mediumcloud.util.ClickBinder
-import com.xd.wifi.mediumcloud.util.SPUtils
+import com.xd.wifi.mediumcloud.util.AgreementPrefs
 import com.xd.wifi.mediumcloud.util.StatusBarHelper
 
 class MineActivity : BaseKSDActivity() {
@@ -34,11 +34,11 @@ class MineActivity : BaseKSDActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "setting")
         // Both flags are set to true on every entry to this screen.
-        SPUtils.setValue("isFirst", true)
-        SPUtils.setValue("isFirst2", true)
+        AgreementPrefs.put("isFirst", true)
+        AgreementPrefs.put("isFirst2", true)
 
-        StatusBarHelper.applyStyle(this, findViewById<RelativeLayout>(R.id.rl_top))
-        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.fitToStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.setTransparentStatusBar(this)
 
         findViewById<TextView>(R.id.tv_title).text = "协议政策"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
@@ -149,9 +149,9 @@ class MineActivity : BaseKSDActivity() {
         // Drops every runnable and message still queued on this handler, so a second delayed post
         // from the other dialog cannot run this reset again after the first run.
         mHandler.removeCallbacksAndMessages(null)
-        SPUtils.setValue("permission", 0);
-        AgreementStatus.instance.setAgreed(false)
-        ActivityRecorder.instance.finishAll()
+        AgreementPrefs.put("permission", 0);
+        AgreementStatus.getInstance().setAgreed(false)
+        ActivityRecorder.getInstance().finishAll()
     }
 
     override fun initData() {

@@ -31,7 +31,7 @@ class MineFragment : BaseKSDFragment() {
     override fun initView() {
         // This flag is written every time the view is built, not only on first display.
         AgreementPrefs.put("isFirst2", true)
-        ClickBinder.setOnClickListener(requireView().findViewById<LinearLayout>(R.id.rl_xyzc),
+        ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.rl_xyzc),
             object : ClickBinder.ClickListener {
                 override fun onEventClick() {
                     // requireActivity() never returns null, so the safe call and callIfNotNull
@@ -43,7 +43,7 @@ class MineFragment : BaseKSDFragment() {
             })
 
         //sdk列表
-        ClickBinder.setOnClickListener(requireView().findViewById<LinearLayout>(R.id.rl_sdk),
+        ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.rl_sdk),
             object : ClickBinder.ClickListener {
                 override fun onEventClick() {
                     requireActivity()?.callIfNotNull {
@@ -58,7 +58,7 @@ class MineFragment : BaseKSDFragment() {
             })
 
     //关于我们
-    ClickBinder.setOnClickListener(requireView().findViewById<LinearLayout>(R.id.rl_gywm),
+    ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.rl_gywm),
             object : ClickBinder.ClickListener {
                 override fun onEventClick() {
                     requireActivity()?.callIfNotNull {
@@ -69,7 +69,7 @@ class MineFragment : BaseKSDFragment() {
             })
 
         //意见反馈
-        ClickBinder.setOnClickListener(requireView().findViewById<LinearLayout>(R.id.rl_yjfk_mine),
+        ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.rl_yjfk_mine),
             object : ClickBinder.ClickListener {
                 override fun onEventClick() {
                     requireActivity()?.callIfNotNull {
@@ -80,7 +80,7 @@ class MineFragment : BaseKSDFragment() {
             })
 
         //检查更新
-        ClickBinder.setOnClickListener(requireView().findViewById<LinearLayout>(R.id.rl_update),
+        ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.rl_update),
             object : ClickBinder.ClickListener {
                 override fun onEventClick() {
                     requireActivity()?.callIfNotNull {
@@ -90,7 +90,7 @@ class MineFragment : BaseKSDFragment() {
             })
 
         //收集个人信息明示清单
-        ClickBinder.setOnClickListener(requireView().findViewById<LinearLayout>(R.id.rl_detailed),
+        ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.rl_detailed),
             object : ClickBinder.ClickListener {
                 override fun onEventClick() {
                     requireActivity()?.callIfNotNull {

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProviders
 import com.xd.wifi.mediumcloud.R
 import com.xd.wifi.mediumcloud.agreement.NetInfo
 import com.xd.wifi.mediumcloud.ext.callIfNotNull
-import com.xd.wifi.mediumcloud.ext.runIfNotNull
 import com.xd.wifi.mediumcloud.speed.SpeedConfig
 import com.xd.wifi.mediumcloud.speed.SpeedFormatter
 import com.xd.wifi.mediumcloud.speed.model.SpeedInfo
@@ -45,7 +44,7 @@ class NetSpeedActivity : BaseKSDActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        StatusBarHelper.adjustForStatusBar(
+        StatusBarHelper.fitToStatusBar(
             this,
             findViewById<LinearLayout>(R.id.rl_main_top)
         )
@@ -53,14 +52,14 @@ class NetSpeedActivity : BaseKSDActivity() {
             ClickBinder.ClickListener {
             override fun onEventClick() {
                 if (!CoroutineUtils.isConnected()) {
-                    ToastUtils.showToast("当前无网络，请连接网络")
+                    ToastUtils.show("当前无网络，请连接网络")
                     return
                 }
                 // The label text doubles as the running flag: only the idle text starts a test, so
                 // taps while it reads "测速中..." are ignored until reStart() puts the idle text
                 // back.
                 if (findViewById<TextView>(R.id.tv_start).text == "开始测速") {
-                    runIfNotNull {
+                    callIfNotNull {
                         findViewById<TextView>(R.id.tv_start).text = "测速中..."
                         startSpeed()
                     }
@@ -183,8 +182,8 @@ class NetSpeedActivity : BaseKSDActivity() {
                                 // queued by repeated status-6 updates, so only the first one saves
                                 // a record.
                                 handler.removeCallbacksAndMessages(null)
-                                runIfNotNull {
-                                    ToastUtils.showToast("测速完成")
+                                callIfNotNull {
+                                    ToastUtils.show("测速完成")
                                     val  netSpeedBean = NetSpeedBean();
                                     // The record copies whatever the views show at this moment,
                                     // 500 ms after completion, and not the raw sample values.

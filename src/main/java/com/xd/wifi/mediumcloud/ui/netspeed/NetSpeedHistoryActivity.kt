@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xd.wifi.mediumcloud.R
-import com.xd.wifi.mediumcloud.ext.callIfNotNull
+import com.xd.wifi.mediumcloud.ext.runWithActivity
 import com.xd.wifi.mediumcloud.ui.base.BaseKSDActivity
 import com.xd.wifi.mediumcloud.util.ClickBinder
 import com.xd.wifi.mediumcloud.util.StatusBarHelper
@@ -22,8 +22,8 @@ class NetSpeedHistoryActivity : BaseKSDActivity() {
         }
         ClickBinder.bind(findViewById(R.id.iv_delete), object : ClickBinder.ClickListener {
             override fun onEventClick() {
-                // The dialog is only built when the activity passes callIfNotNull.
-                callIfNotNull(this@NetSpeedHistoryActivity) {
+                // The dialog is only built when the activity passes runWithActivity.
+                runWithActivity(this@NetSpeedHistoryActivity) {
                     DeleteNetSpeedDialog(this@NetSpeedHistoryActivity).apply {
                         setOnSelectButtonListener(object : DeleteNetSpeedDialog.OnSelectButtonListener {
                             override fun sure() {

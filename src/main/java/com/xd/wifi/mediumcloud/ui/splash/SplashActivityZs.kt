@@ -109,7 +109,7 @@ class SplashActivityZs : BaseKSDActivity() {
 
     /*UM统计初始化*/
     private fun initUM() {
-        (KSDMyApplication.getInstance() as KSDMyApplication).initUmeng()
+        KSDMyApplication.instance.initUmeng()
     }
 
     override fun onDestroy() {

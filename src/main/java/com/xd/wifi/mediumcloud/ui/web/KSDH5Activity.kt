@@ -78,7 +78,7 @@ class KSDH5Activity : AppCompatActivity() {
                     true
                 }
             } catch (e: Exception) {
-                ToastUtils.showToast("检测到您还未安装微信")
+                ToastUtils.show("检测到您还未安装微信")
                 findViewById<WebView>(R.id.webView).goBack()
                 true
             }
@@ -134,7 +134,7 @@ class KSDH5Activity : AppCompatActivity() {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         } catch (ignored: Exception) {
         }
-        ActivityRecorder.getInstance().add(this)
+        ActivityRecorder.getInstance().register(this)
         initImmersionBar()
         initData()
     }
@@ -153,7 +153,7 @@ class KSDH5Activity : AppCompatActivity() {
     }
 
      protected fun initViewsAndEvents() {
-        StatusBarHelper.fitLayout(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.fitToStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         StatusBarHelper.setLightStatusBar(this, false)
          initWebView()
         // Type 0, also the default when no extra is given, always fetches the agreement list
@@ -223,16 +223,16 @@ class KSDH5Activity : AppCompatActivity() {
                         // detailed list keys; other types are ignored, and a later entry of the
                         // same type overwrites an earlier one.
                         if (it != null && it.protocolType != null&&it.protocolType==1) {
-                            AgreementPrefs.save("privacy_agreement", it.protocolUrl)
+                            AgreementPrefs.put("privacy_agreement", it.protocolUrl)
                         }
                         if (it != null && it.protocolType != null&&it.protocolType==2) {
-                            AgreementPrefs.save("user_agreement", it.protocolUrl)
+                            AgreementPrefs.put("user_agreement", it.protocolUrl)
                         }
                         if (it != null && it.protocolType != null&&it.protocolType==7) {
-                            AgreementPrefs.save("sdk_list_agreement", it.protocolUrl)
+                            AgreementPrefs.put("sdk_list_agreement", it.protocolUrl)
                         }
                         if (it != null && it.protocolType != null&&it.protocolType==8) {
-                            AgreementPrefs.save("detailed_list_agreement", it.protocolUrl)
+                            AgreementPrefs.put("detailed_list_agreement", it.protocolUrl)
                         }
                     }
                 }
@@ -336,7 +336,7 @@ class KSDH5Activity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityRecorder.getInstance().remove(this)
+        ActivityRecorder.getInstance().unregister(this)
         agreementJob?.cancel()
         try {
             // Child views are removed before destroy, and any exception is ignored so teardown

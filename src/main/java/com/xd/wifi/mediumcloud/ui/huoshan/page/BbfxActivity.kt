@@ -44,7 +44,7 @@ class BbfxActivity : BaseKSDActivity() {
     override fun setLayoutId(): Int = R.layout.qt_activity_picture_bbfx
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.adjust(this, findViewById(R.id.rl_picture_bbfx_all)!!)
+        StatusBarHelper.fitToStatusBar(this, findViewById(R.id.rl_picture_bbfx_all)!!)
 
         val intent: Intent? = intent
         if (intent != null) {
@@ -218,7 +218,7 @@ class BbfxActivity : BaseKSDActivity() {
             return;
         }
 
-        Luban.compress(this, ImageSaver.toFile(imageUris))
+        Luban.compress(this, ImageSaver.fileFromPath(imageUris))
                 .putGear(4)
                 .launch(object : OnCompressListener {
                     override fun onStart() {

@@ -42,7 +42,7 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
     }
 
     override fun initView() {
-        StatusBarHelper.setStatusBarPadding(requireActivity().let {
+        StatusBarHelper.fitToStatusBar(requireActivity().let {
             it }, requireView().findViewById<LinearLayout>(
             R.id.ll_functional_display_all
         ))
@@ -57,7 +57,7 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
         requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display)
             .playAnimation()
 
-        ClickBinder.bindClick(requireView().findViewById<TextView>(
+        ClickBinder.bind(requireView().findViewById<TextView>(
             R.id.tv_functional_display_immediate_use
         ), object : ClickBinder.ClickListener {
             override fun onEventClick() {

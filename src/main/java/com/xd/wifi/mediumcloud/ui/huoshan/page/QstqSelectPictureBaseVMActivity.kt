@@ -82,7 +82,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyStatusBarPadding(this, findViewById(R.id.rl))
+        StatusBarHelper.fitToStatusBar(this, findViewById(R.id.rl))
         StatusBarHelper.setTransparentStatusBar(this)
         // display_type defaults to 1. It is passed to the adapter and forwarded unchanged to
         // BbfxActivity.
@@ -159,7 +159,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
         // through the system permission prompt. Every later call just checks the grant and, if it
         // is missing, sends the user to the settings dialog.
         if(!AgreementPrefs.getBoolean("isHomeFragmentReqPer2")){
-            AgreementPrefs.putBoolean("isHomeFragmentReqPer2",true)
+            AgreementPrefs.put("isHomeFragmentReqPer2",true)
             val rxPermissions = RxPermissions(this)
             rxPermissions.requestEach(*ss2).subscribe { permission ->
                 if (permission.granted) {
