@@ -59,7 +59,7 @@ abstract class KSDBaseRetrofitClient {
             mHttpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
             // Interceptors run in the order added: the common headers go on first, so both logging
             // interceptors see them.
-            okHttpClientBuilder.addInterceptor(KSDHttpCommonInterceptor(commonHedParams))
+            okHttpClientBuilder.addInterceptor(KSDHttpCommonInterceptor(commonHeadParams))
                 .addInterceptor(mHttpLoggingInterceptor)
                 .addInterceptor(mLoggingInterceptor)
                 .connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
@@ -76,7 +76,7 @@ abstract class KSDBaseRetrofitClient {
      * The map is recomputed on each read, so reqtime is when the client was built, not when each
      * request is sent.
      */
-    protected open val commonHedParams: Map<String, Any>
+    protected open val commonHeadParams: Map<String, Any>
         get() {
             val headParamsMap = HashMap<String, Any>()
             val brand = DeviceUtils.getManufacturer().toLowerCase()

@@ -18,7 +18,7 @@ class KSDHttpCommonInterceptor(private val headMap: Map<String, Any>) : Intercep
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val proceed = chain.proceed(
-            KSDRequestHederHelper.getCommonHeders(
+            KSDRequestHeaderHelper.getCommonHeaders(
                 chain.request(),
                 headMap
             ).build()

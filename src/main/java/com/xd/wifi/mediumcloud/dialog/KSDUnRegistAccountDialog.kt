@@ -37,7 +37,7 @@ class KSDUnRegistAccountDialog(context: Context,private var step: Int):KSDBaseDi
     }
 
     // Same effect as assigning onClickListen directly; the later assignment wins.
-    fun setSurekListen(onClickListen: OnClickListen){
+    fun setSureListen(onClickListen: OnClickListen){
         this.onClickListen=onClickListen
     }
 

@@ -8,11 +8,11 @@ class KSDBatteryConnectEvent {
     var batteryHealth: Int = 0
     var percent: Int = 0
     var isConnected: Boolean = false
-    var conncectType = 0
+    var connectType = 0
 
-    constructor(isConnected: Boolean, conncectType: Int) {
+    constructor(isConnected: Boolean, connectType: Int) {
         this.isConnected = isConnected
-        this.conncectType = conncectType
+        this.connectType = connectType
     }
 
     constructor() {}

@@ -5,26 +5,25 @@ import java.text.DecimalFormat;
 public class SpeedFormatter {
     /**
      * Every non-zero branch divides by 1024.0, so the input is treated as bytes and the result is
-     * in KB. The local format is never used.
+     * in KB.
      */
-    public static SpeedValue toKilobytes(long thisData) {
-        DecimalFormat format = new DecimalFormat("####");
-        if (thisData == 0) {
+    public static SpeedValue toKilobytes(long bytes) {
+        if (bytes == 0) {
             return new SpeedValue(0.00);
         }
-        if (thisData < 1024) {
-            return new SpeedValue(thisData / 1024.0);
+        if (bytes < 1024) {
+            return new SpeedValue(bytes / 1024.0);
         }
-        if (thisData < (1024 * 1024)) {
-            return new SpeedValue(thisData / 1024.0);
+        if (bytes < (1024 * 1024)) {
+            return new SpeedValue(bytes / 1024.0);
         }
-        return new SpeedValue(thisData / (1024.0));
+        return new SpeedValue(bytes / (1024.0));
     }
 
     public static class SpeedValue {
         public final double kilobytes;
-        public SpeedValue(final double Bytes) {
-            kilobytes = Bytes;
+        public SpeedValue(final double kilobytes) {
+            this.kilobytes = kilobytes;
         }
 
         @Override

@@ -1,6 +1,5 @@
 package com.xd.wifi.mediumcloud.speed;
 
-import android.text.TextUtils;
 
 import java.io.BufferedWriter;
 import java.io.InputStream;
@@ -67,16 +66,12 @@ public class SpeedTestTask implements Runnable {
         BufferedWriter writer = null;
         try {
             String url = System.getProperty("ksd.speed.url", "http://static.iqiyi.com/ext/common/IQIYIsetup_appstore.exe");
-            boolean isEmpty = TextUtils.isEmpty("http://static.iqiyi.com/ext/common/IQIYIsetup_appstore.exe");
             URL mURL = new URL(url);
-            String urlText = url;
-            if (mURL != null) {
-                urlText = mURL.getHost();
-            }
+            String host = mURL.getHost();
 
             // Connects to the URL's port (80 when it names none) on the host taken from the URL,
             // with a 5 s connect timeout and a 5 s read timeout.
-            InetSocketAddress socketAddress = new InetSocketAddress(urlText, mURL.getPort() != -1 ? mURL.getPort() : 80);
+            InetSocketAddress socketAddress = new InetSocketAddress(host, mURL.getPort() != -1 ? mURL.getPort() : 80);
             socket = new Socket();
             socket.connect(socketAddress, 5000);
             socket.setReceiveBufferSize(4096000);
@@ -85,7 +80,7 @@ public class SpeedTestTask implements Runnable {
             // An absolute URI is written as the request target over a raw socket. Response headers
             // are not stripped, so they count toward the bytes received.
             writer.write("GET " + url + " HTTP/1.1" + "\r\n");
-            writer.write("Host: " + urlText + "\r\n");
+            writer.write("Host: " + host + "\r\n");
             writer.write("Connection: close " + "\r\n");  //不启用keepalive，传输完数据后连接就关闭
             String userAgent = "Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0 ";
             writer.write("User-Agent: " + userAgent + "\r\n");
@@ -93,12 +88,11 @@ public class SpeedTestTask implements Runnable {
             writer.flush();
             inputStream = socket.getInputStream();
 
-            long bytesRec = 0;
             boolean stageReady = false;//阶段
 
             int bytesRead = -1;
             byte[] buffer = new byte[10240];
-            long totalSeconds = -1;
+            long lastSegmentDur = -1;
 
             int countNotify = 0;
 
@@ -108,13 +102,13 @@ public class SpeedTestTask implements Runnable {
             long tempBytes = 0;
             long tempDur = 0;
 
-            long prepareTime = start;
+            long now = start;
 
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 if (stopRequested || finished) {
                     break;
                 }
-                prepareTime = System.currentTimeMillis();
+                now = System.currentTimeMillis();
                 countNotify++;
 
                 long K = 1024;
@@ -124,32 +118,31 @@ public class SpeedTestTask implements Runnable {
                 // A segment closes after about 100 KB or 21 reads, whichever comes first. Segments
                 // of zero duration are dropped without being recorded.
                 if (tempBytes >= 100 * K || countNotify > 20) {
-                    tempDur = prepareTime - tempTime;
+                    tempDur = now - tempTime;
                     if (tempDur > 0) {
                         speedInfo.tmpBytesList.add(tempBytes);
                         speedInfo.tmpDurList.add(tempDur);
                         // The instant speed is updated only from segments lasting at least a tenth
                         // of the last accepted one. This skips very short bursts that would
                         // inflate the figure.
-                        if (totalSeconds <= 0 || (tempDur >= ((totalSeconds / 10)))) {
-                            totalSeconds = tempDur;
+                        if (lastSegmentDur <= 0 || (tempDur >= ((lastSegmentDur / 10)))) {
+                            lastSegmentDur = tempDur;
                             // 一个包的 下载 速度
                             speedInfo.speed = ((tempBytes * 1000) / (tempDur * 1024));
                         }
                     }
 
                     tempBytes = 0;
-                    tempTime = prepareTime;
+                    tempTime = now;
                     countNotify = 0;
                 }
 
                 // Checked once, at the first 4 MB. If that took more than 8 s the link is slow,
                 // and the test ends as finished.
                 if (!stageReady && (speedInfo.hadFinishedBytes > 4 * 1024 * K)) {
-                    long stageEndTime = prepareTime;
-                    long totolSec = (stageEndTime - start) / 1000;
+                    long totalSec = (now - start) / 1000;
 
-                    if (totolSec > 8) {
+                    if (totalSec > 8) {
                         finished = true;
                         break;
                     } else {
@@ -161,7 +154,7 @@ public class SpeedTestTask implements Runnable {
                 if (speedInfo.hadFinishedBytes > 100 * 1024 * K) {
                     finished = true;
                     break;
-                } else if ((prepareTime - start) / 1000 > 10) {
+                } else if ((now - start) / 1000 > 10) {
                     finished = true;
                     break;
                 }
@@ -169,7 +162,6 @@ public class SpeedTestTask implements Runnable {
                     break;
                 }
             }
-            long temp = System.currentTimeMillis();
             // The average is computed only if at least 1 KB arrived. It stays 0 when
             // computeAvgSpeed returns -1.
             if (speedInfo.hadFinishedBytes >= 1024) {

@@ -10,14 +10,14 @@ import com.xd.wifi.mediumcloud.ui.home.BatteryHomeFragment
 
 class MainActivity : BaseKSDActivity() {
     private var batteryHomeFragment: BatteryHomeFragment?=null
-    var lodTime: Long = 0
+    var loadTime: Long = 0
 
     override fun setLayoutId(): Int {
         return R.layout.sj_activity_main
     }
     private var firstTime: Long = 0 // 记录第一次按下返回键的时间
     override fun initView(savedInstanceState: Bundle?) {
-        lodTime = System.currentTimeMillis()
+        loadTime = System.currentTimeMillis()
         if (batteryHomeFragment == null) {
             batteryHomeFragment = BatteryHomeFragment()
         }

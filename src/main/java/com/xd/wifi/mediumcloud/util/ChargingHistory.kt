@@ -67,10 +67,10 @@ object ChargingHistory {
         }
         // Timestamps are compared by their yyyyMMdd string, so any time on the same local day
         // counts as a match.
-        val findmeloa = getChargingHistory().filter { item: Long ->
+        val matches = getChargingHistory().filter { item: Long ->
             dateString == item.formatMillis()
         }
 
-        return findmeloa.isNotEmpty()
+        return matches.isNotEmpty()
     }
 }

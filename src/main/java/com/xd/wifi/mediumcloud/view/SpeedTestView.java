@@ -156,32 +156,32 @@ public class SpeedTestView extends View {
         float degrees = valueToAngle(creditValue);
         arcPaint.setAlpha(255);
         arcPaint.setColor(colorWhite);
-        int drgrees = arcSweepAngle - inset * 2;
+        int totalAngle = arcSweepAngle - inset * 2;
         arcPaint.setStrokeWidth(tickWidth);
         arcPaint.setShader(null);
         canvas.save();
         arcPaint.setStyle(Paint.Style.FILL);
-        int g = drgrees / 8;
+        int sectionAngle = totalAngle / 8;
         textPaint.setColor(degrees > arcSweepAngle / 2f ? Color.WHITE : colorWhite);
         PointF textCenterPoint = findArcPoint(mirrorAngle(270), scaleLabels[4]);
         canvas.drawText(scaleLabels[4], textCenterPoint.x, textCenterPoint.y, textPaint);
         int i = 0;
         for (i = 0; i < 4; i++) {
-            float angle = g * i + inset;
+            float angle = sectionAngle * i + inset;
             arcPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(degrees >= angle ? Color.WHITE : colorWhite);
             String txt = scaleLabels[i];
-            PointF textPoint = findArcPoint(mirrorAngle(270 - (4 - i) * g), txt);
+            PointF textPoint = findArcPoint(mirrorAngle(270 - (4 - i) * sectionAngle), txt);
             canvas.drawText(txt, textPoint.x, textPoint.y, textPaint);
         }
         canvas.restore();
         canvas.save();
         float angle = arcSweepAngle / 2f;
         for (i = 0; i < 4; i++) {
-            angle += g;
+            angle += sectionAngle;
             textPaint.setColor(degrees >= angle ? Color.WHITE : colorWhite);
             String txt = scaleLabels[i + 5];
-            PointF textPoint = findArcPoint(mirrorAngle(270 + g * (i + 1)), txt);
+            PointF textPoint = findArcPoint(mirrorAngle(270 + sectionAngle * (i + 1)), txt);
             canvas.drawText(txt, textPoint.x, textPoint.y, textPaint);
         }
         canvas.restore();
@@ -284,12 +284,12 @@ public class SpeedTestView extends View {
         if (this.creditValue == (float) (creditValue / 1024.0) || creditValue < minValue) {
             return;
         }
-        float credit1 = this.creditValue;
+        float startValue = this.creditValue;
         float newCredit = (float) (creditValue / 1024.0);
         if (null != creditAnimator && creditAnimator.isRunning()) {
             creditAnimator.cancel();
         }
-        creditAnimator = ObjectAnimator.ofFloat(credit1, newCredit).setDuration(300);
+        creditAnimator = ObjectAnimator.ofFloat(startValue, newCredit).setDuration(300);
         creditAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -23,7 +23,7 @@ class KSDBatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
      * One receiver per ViewModel, registered on the Application so it lives until onCleared rather
      * than with any Activity.
      */
-    private val receiver = BatteryBrodcastReceiver()
+    private val receiver = BatteryBroadcastReceiver()
     private val application: Application = mApp
 
     val changeEvent = MutableLiveData<KSDBatteryChangeEvent>()
@@ -65,7 +65,7 @@ class KSDBatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
      * Runs on the main thread; results go out through postValue, so only the last value before
      * observers run may be delivered.
      */
-    inner class BatteryBrodcastReceiver : BroadcastReceiver() {
+    inner class BatteryBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 Intent.ACTION_POWER_USAGE_SUMMARY -> {
@@ -110,16 +110,16 @@ class KSDBatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                         )
                     // EXTRA_TEMPERATURE is in tenths of a degree Celsius; integer division cuts
                     // the fraction, so 315 gives 31.
-                    val istem = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10
+                    val temperature = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10
                     //设置充电状态数据
                     val powerConnect = KSDBatteryConnectEvent()
                     powerConnect.isConnected = true
-                    powerConnect.conncectType = plugType
+                    powerConnect.connectType = plugType
                     // batteryPercent comes from the most recent ACTION_BATTERY_CHANGED and stays 0
                     // until the first one arrives.
                     powerConnect.percent = batteryPercent
                     powerConnect.batteryHealth = healthState
-                    powerConnect.batteryTem = "$istem"
+                    powerConnect.batteryTem = "$temperature"
                     connectEvent.postValue(powerConnect)
                     powerConnected.postValue(true)
                 }
@@ -213,7 +213,7 @@ class KSDBatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     // CHARGING counts as connected, and so does FULL while still plugged in.
                     powerConnect.isConnected = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
                     // The plug type is the one the broadcast carries (0 when unplugged).
-                    powerConnect.conncectType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                    powerConnect.connectType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)
                     powerConnect.percent = batteryPercent
                     powerConnect.batteryHealth = healthState
                     powerConnect.batteryTem = strTemp

@@ -34,14 +34,14 @@ class JSWifiAdapter(
             // ConnectChangeListener.
             WifiDetailActivityJS.actionStart(activity, item,wifiFragment as ConnectChangeListener)
         }
-        val levelBut = holder.getView<TextView>(R.id.tv_click_connect)
+        val connectButton = holder.getView<TextView>(R.id.tv_click_connect)
 //      判断是否连上Wifi
         if (item.current) {
             holder.setText(R.id.tv_wifi_connect, "已连接")
             holder.setTextColor(R.id.tv_item_wifi_name, context.getColor(R.color.colorAccent))
             holder.setImageResource(R.id.iv_item_wifi_level, R.mipmap.icon_wifi_connect)
-            levelBut.text = "已连接"
-            levelBut.setBackgroundResource(R.drawable.shape_white_999999_19)
+            connectButton.text = "已连接"
+            connectButton.setBackgroundResource(R.drawable.shape_white_999999_19)
         } else {
             // A status other than the two constants clears tv_wifi_connect, so a recycled row
             // does not keep the 已连接 it last held.
@@ -54,8 +54,8 @@ class JSWifiAdapter(
                 }
                 else -> holder.setText(R.id.tv_wifi_connect, "")
             }
-            levelBut.text = "连接"
-            levelBut.setBackgroundResource(R.drawable.shape_theme_graient_19)
+            connectButton.text = "连接"
+            connectButton.setBackgroundResource(R.drawable.shape_theme_graient_19)
             holder.setTextColor(R.id.tv_item_wifi_name, context.getColor(R.color.color000000))
             // Only levels 1 to 4 set a lock icon; any other level leaves the previous row's icon
             // in place.

@@ -110,7 +110,7 @@ object WifiScanner {
                 ssid = scanResult.SSID
                 state = "无效字段"
                 capabilities = scanResult.capabilities
-                val tmpSp = scanResult.capabilities
+                val scanCapabilities = scanResult.capabilities
                 // Buckets the RSSI into 0..4; the call below maps the same value onto 0..99.
                 val level = WifiManager.calculateSignalLevel(scanResult.level, 5)
                 val signal = WifiManager.calculateSignalLevel(scanResult.level, 100)
@@ -123,10 +123,10 @@ object WifiScanner {
                 val sbStr = StringBuilder()
                 // WPA is tested first, so a capabilities string naming both WPA and WEP is
                 // labelled WPA/WPA2.
-                if (tmpSp.contains("WPA") || tmpSp.contains("wpa")) {
+                if (scanCapabilities.contains("WPA") || scanCapabilities.contains("wpa")) {
                     ip = "需要密码的WIFI"
                     sbStr.append("WPA/WPA2")
-                } else if (tmpSp.contains("WEP") || tmpSp.contains("wep")) {
+                } else if (scanCapabilities.contains("WEP") || scanCapabilities.contains("wep")) {
                     ip = "需要密码的WIFI"
                     sbStr.append("WEP")
                 } else {

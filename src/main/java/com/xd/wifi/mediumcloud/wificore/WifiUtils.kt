@@ -64,8 +64,8 @@ object WifiUtils {
         return null
     }
 
-    fun intToIp(paramInt: Int): String {
-        return "" + (paramInt and 255) + "." + (paramInt shr 8 and 255) + "." +
-                (paramInt shr 16 and 255) + "." + (paramInt shr 24 and 255)
+    fun intToIp(ipAddress: Int): String {
+        return "" + (ipAddress and 255) + "." + (ipAddress shr 8 and 255) + "." +
+                (ipAddress shr 16 and 255) + "." + (ipAddress shr 24 and 255)
     }
 }

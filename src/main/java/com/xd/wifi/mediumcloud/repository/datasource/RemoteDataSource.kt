@@ -20,13 +20,13 @@ class RemoteDataSource {
      * success.
      */
     private suspend fun requestFeedback(bean: KSDFeedbackBean): KSDResultData<String> {
-        val result2 = KSDRetrofitClient(2).service.getFeedResult(bean)
-        if(result2.code==200){
-            return KSDResultData.Success(result2.data)
+        val result = KSDRetrofitClient(2).service.getFeedResult(bean)
+        if(result.code==200){
+            return KSDResultData.Success(result.data)
         }else{
             // Any other code becomes an Error holding an IOException. The server message is
             // appended directly, so "timeout" gives "Failed to get feedbacktimeout".
-            return KSDResultData.Error(IOException("Failed to get feedback"+result2.message))
+            return KSDResultData.Error(IOException("Failed to get feedback"+result.message))
         }
     }
 }

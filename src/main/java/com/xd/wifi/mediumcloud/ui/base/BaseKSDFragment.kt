@@ -14,7 +14,7 @@ abstract class BaseKSDFragment : Fragment() {
     /**
      * Reset in onDestroyView so a recreated view is initialised again.
      */
-    private var isLoded: Boolean = false
+    private var isLoaded: Boolean = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -28,9 +28,9 @@ abstract class BaseKSDFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Initialisation runs on the first resume while not hidden, once per view.
-        if (!isLoded && !isHidden) {
+        if (!isLoaded && !isHidden) {
             onFragmentFirstVisible()
-            isLoded = true
+            isLoaded = true
         }
     }
 
@@ -44,7 +44,7 @@ abstract class BaseKSDFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        isLoded = false
+        isLoaded = false
     }
 
     /**

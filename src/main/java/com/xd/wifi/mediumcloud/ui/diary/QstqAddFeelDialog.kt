@@ -14,9 +14,9 @@ import com.xd.wifi.mediumcloud.dialog.KSDBaseDialog
  * Grid picker of twelve moods that reports one pick to the listener and then closes itself.
  */
 class QstqAddFeelDialog(private val activity: Activity) : KSDBaseDialog(activity) {
-    var lisenter: OnSelectClickListence? = null
-    fun setOnSelectClickListence(lisenter: OnSelectClickListence) {
-        this.lisenter = lisenter
+    var listener: OnSelectClickListener? = null
+    fun setOnSelectClickListener(listener: OnSelectClickListener) {
+        this.listener = listener
     }
     override fun init() {
         findViewById<TextView>(R.id.tv_weather).text = "添加心情"
@@ -32,7 +32,7 @@ class QstqAddFeelDialog(private val activity: Activity) : KSDBaseDialog(activity
         adapter?.setNewInstance(feelList)
         // With no listener set, a tap still dismisses the dialog, but the pick goes nowhere.
         adapter?.setOnItemClickListener { adapter, view, position ->
-            lisenter?.select(feelList[position])
+            listener?.select(feelList[position])
             dismiss()
         }
     }
@@ -74,7 +74,7 @@ class QstqAddFeelDialog(private val activity: Activity) : KSDBaseDialog(activity
         return 0.8f
     }
 
-    interface OnSelectClickListence {
+    interface OnSelectClickListener {
         fun select(bean: QstqFeelBean)
     }
 }

@@ -15,9 +15,9 @@ import com.xd.wifi.mediumcloud.dialog.KSDBaseDialog
  * itself.
  */
 class QstqAddWeatherDialog(private val activity: Activity) : KSDBaseDialog(activity) {
-    var lisenter: OnSelectClickListence? = null
-    fun setOnSelectClickListence(lisenter: OnSelectClickListence) {
-        this.lisenter = lisenter
+    var listener: OnSelectClickListener? = null
+    fun setOnSelectClickListener(listener: OnSelectClickListener) {
+        this.listener = listener
     }
     override fun init() {
         findViewById<TextView>(R.id.tv_weather).text = "添加天气"
@@ -33,7 +33,7 @@ class QstqAddWeatherDialog(private val activity: Activity) : KSDBaseDialog(activ
         adapter?.setNewInstance(weatherList)
         // With no listener set, a tap still dismisses the dialog, but the pick goes nowhere.
         adapter?.setOnItemClickListener { adapter, view, position ->
-            lisenter?.select(weatherList[position])
+            listener?.select(weatherList[position])
             dismiss()
         }
     }
@@ -76,7 +76,7 @@ class QstqAddWeatherDialog(private val activity: Activity) : KSDBaseDialog(activ
         return 0.8f
     }
 
-    interface OnSelectClickListence {
+    interface OnSelectClickListener {
         fun select(bean: QstqWeatherBean)
     }
 }

@@ -21,8 +21,8 @@ import com.xd.wifi.mediumcloud.util.StatusBarHelper
 
 class QstqDiaryCalendarActivityQstq : BaseKSDActivity(), QstqEditDiaryInterface {
     private var qstqDiaryListAdapter: QstqDiaryListAdapter? = null
-    private var realList: List<QstqWriteRecordBean>? = null
-    private var cDate: IntArray? = CalendarUtil.getCurrentDate()
+    private var dayDiaries: List<QstqWriteRecordBean>? = null
+    private var selectedDate: IntArray? = CalendarUtil.getCurrentDate()
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarHelper.fitToStatusBar(this, findViewById<RelativeLayout>(R.id.rl_calendar_top))
@@ -48,9 +48,9 @@ class QstqDiaryCalendarActivityQstq : BaseKSDActivity(), QstqEditDiaryInterface 
         })
         ClickBinder.bind(findViewById<ImageView>(R.id.iv_add), object : ClickListener {
             override fun onEventClick() {
-                // The limit applies to the selected day only, because realList holds just that
+                // The limit applies to the selected day only, because dayDiaries holds just that
                 // day's diaries; a null list counts as zero, so adding stays allowed.
-                if (realList?.size ?: 0 >= 5) {
+                if (dayDiaries?.size ?: 0 >= 5) {
                     Toast.makeText(
                         this@QstqDiaryCalendarActivityQstq,
                         "同一天内，最多可写5篇日记",
@@ -59,7 +59,7 @@ class QstqDiaryCalendarActivityQstq : BaseKSDActivity(), QstqEditDiaryInterface 
                 } else {
                     QstqWriteDiaryActivity.actionStart(
                         this@QstqDiaryCalendarActivityQstq,
-                        QstqWriteRecordBean(time = cDate), this@QstqDiaryCalendarActivityQstq
+                        QstqWriteRecordBean(time = selectedDate), this@QstqDiaryCalendarActivityQstq
                     )
                 }
             }
@@ -75,36 +75,36 @@ class QstqDiaryCalendarActivityQstq : BaseKSDActivity(), QstqEditDiaryInterface 
         qstqDiaryListAdapter = QstqDiaryListAdapter()
         findViewById<RecyclerView>(R.id.rcv_diary).adapter = qstqDiaryListAdapter
         qstqDiaryListAdapter?.setOnItemClickListener { _, _, position ->
-            QstqWriteDiaryActivity.actionStart(this, realList!![position], this)
+            QstqWriteDiaryActivity.actionStart(this, dayDiaries!![position], this)
         }
     }
 
     override fun initData() {
-        // cDate holds year, month and day at indices 0, 1 and 2.
-        findViewById<TextView>(R.id.tv_solar).text = "${cDate!![0]}年${cDate!![1]}月"
-        findViewById<CalendarView>(R.id.calendarView).setInitDate("${cDate!![0]}.${cDate!![1]}")
-            .setSingleDate("${cDate!![0]}.${cDate!![1]}.${cDate!![2]}").init()
+        // selectedDate holds year, month and day at indices 0, 1 and 2.
+        findViewById<TextView>(R.id.tv_solar).text = "${selectedDate!![0]}年${selectedDate!![1]}月"
+        findViewById<CalendarView>(R.id.calendarView).setInitDate("${selectedDate!![0]}.${selectedDate!![1]}")
+            .setSingleDate("${selectedDate!![0]}.${selectedDate!![1]}.${selectedDate!![2]}").init()
         showAdapter()
         findViewById<CalendarView>(R.id.calendarView).setOnSingleChooseListener { _, bean ->
-            cDate = bean.solar
+            selectedDate = bean.solar
             showAdapter()
         }
-        findViewById<CalendarView>(R.id.calendarView).setOnPagerChangeListener { position, myCalendar ->
+        findViewById<CalendarView>(R.id.calendarView).setOnPagerChangeListener { position, date ->
             Log.e("position", position.toString());
             findViewById<TextView>(R.id.tv_solar).text =
-                "${myCalendar!![0]}年${myCalendar[1]}月"
+                "${date!![0]}年${date[1]}月"
         }
     }
 
     private fun showAdapter() {
         // Only diaries whose time array equals the selected [year, month, day] element by element
         // are kept; array identity would never match.
-        realList = QstqDiaryUtils.getDiaryList().filter { it.time.contentEquals(cDate!!) }
-        if ((realList?.size ?: 0) > 0) {
+        dayDiaries = QstqDiaryUtils.getDiaryList().filter { it.time.contentEquals(selectedDate!!) }
+        if ((dayDiaries?.size ?: 0) > 0) {
             findViewById<RecyclerView>(R.id.rcv_diary).visibility = View.VISIBLE
             // The cast assumes the list returned by filter is mutable, which holds for the
             // standard library's ArrayList result.
-            qstqDiaryListAdapter?.setNewInstance(realList as MutableList<QstqWriteRecordBean>)
+            qstqDiaryListAdapter?.setNewInstance(dayDiaries as MutableList<QstqWriteRecordBean>)
         } else {
             // The adapter keeps its previous data when the list is hidden; only visibility changes
             // for an empty day.
@@ -116,7 +116,7 @@ class QstqDiaryCalendarActivityQstq : BaseKSDActivity(), QstqEditDiaryInterface 
      * Called back after a diary is written or edited, so the list and the calendar's day markers
      * are reloaded.
      */
-    override fun edit(status: String) {
+    override fun edit(type: String) {
         showAdapter()
         findViewById<CalendarView>(R.id.calendarView).refreshDay()
     }

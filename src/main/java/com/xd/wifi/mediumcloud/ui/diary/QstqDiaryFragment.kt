@@ -30,10 +30,10 @@ class QstqDiaryFragment : BaseKSDFragment() {
                 override fun onEventClick() {
                     // Counts every stored entry whose date array matches cDate element by element;
                     // contentEquals also treats two nulls as equal.
-                    val weiquList = QstqDiaryUtils.getDiaryList().filter {it.time.contentEquals(cDate)  }
+                    val todayDiaries = QstqDiaryUtils.getDiaryList().filter {it.time.contentEquals(cDate)  }
                     // Caps entries per day at five; the sixth attempt shows a toast and returns
                     // before the write screen opens.
-                    if (weiquList.size >= 5){
+                    if (todayDiaries.size >= 5){
                         Toast.makeText(requireContext(), "同一天内，最多可写5篇日记", Toast.LENGTH_SHORT).show()
                         return
                     }

@@ -13,7 +13,7 @@ import com.xd.wifi.mediumcloud.dialog.KSDBaseDialog
 class QstqDiaryOutDialog(private val activity: Activity) :
     KSDBaseDialog(activity) {
 
-    var lisenter: OnSelectClickListence? = null
+    var listener: OnSelectClickListener? = null
     /**
      * Null from both anim hooks means the dialog is given no enter or exit animation.
      */
@@ -39,16 +39,16 @@ class QstqDiaryOutDialog(private val activity: Activity) :
         }
         findViewById<TextView>(R.id.tv_out).setOnClickListener {
             // The listener is optional; with none set, the button just dismisses.
-            lisenter?.out()
+            listener?.out()
             dismiss()
         }
     }
 
-    fun setOnSelectClickListence(lisenter: OnSelectClickListence) {
-        this.lisenter = lisenter
+    fun setOnSelectClickListener(listener: OnSelectClickListener) {
+        this.listener = listener
     }
 
-    interface OnSelectClickListence {
+    interface OnSelectClickListener {
         fun out()
     }
 }

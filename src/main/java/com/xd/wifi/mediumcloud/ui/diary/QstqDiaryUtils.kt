@@ -30,13 +30,13 @@ object QstqDiaryUtils {
         val diaryList = getDiaryList()
         // Only content fields are copied; id and time stay as stored. An id not in the list leaves
         // the list unchanged but still rewrites it.
-        for (i in diaryList.iterator()){
-            if (i.id == item.id){
-                i.title = item.title
-                i.content = item.content
-                i.qstqWeatherBean = item.qstqWeatherBean
-                i.qstqFeelBean = item.qstqFeelBean
-                i.qstqImageBean = item.qstqImageBean
+        for (diary in diaryList.iterator()){
+            if (diary.id == item.id){
+                diary.title = item.title
+                diary.content = item.content
+                diary.qstqWeatherBean = item.qstqWeatherBean
+                diary.qstqFeelBean = item.qstqFeelBean
+                diary.qstqImageBean = item.qstqImageBean
             }
 
         }

@@ -22,7 +22,7 @@ class QstqSelectBGDialog(private val activity: Activity): KSDBaseDialog(activity
         QstqImageBean(R.mipmap.icon_bg_6),
     )
     private var adapter: QstqDiaryBGAdapter? = null
-    var lisenter:OnSelectClickListence?= null
+    var listener:OnSelectClickListener?= null
     override fun init() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             dismiss()
@@ -36,14 +36,14 @@ class QstqSelectBGDialog(private val activity: Activity): KSDBaseDialog(activity
         // The selection is reported before the dialog closes; with no listener a tap only closes
         // it.
         adapter?.setOnItemClickListener { adapter, view, position ->
-            lisenter?.select(imageList[position])
+            listener?.select(imageList[position])
           dismiss()
         }
 
 
     }
-    fun setOnSelectClickListence(lisenter:OnSelectClickListence ){
-        this.lisenter =  lisenter
+    fun setOnSelectClickListener(listener:OnSelectClickListener ){
+        this.listener =  listener
     }
     /**
      * Dialog width is 0.8 of the base dialog's reference width.
@@ -66,7 +66,7 @@ class QstqSelectBGDialog(private val activity: Activity): KSDBaseDialog(activity
     override fun setEnterAnim(): Nothing? {
         return null
     }
-    interface OnSelectClickListence{
+    interface OnSelectClickListener{
         fun select( imageBean:QstqImageBean)
     }
 }

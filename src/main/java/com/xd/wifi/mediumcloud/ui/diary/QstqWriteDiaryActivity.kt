@@ -86,18 +86,18 @@ class QstqWriteDiaryActivity : BaseKSDActivity() {
         })
 
         ll_img.setOnClickListener {
-            var qstqImagetOfflineDialog= QstqSelectBGDialog(this)
-            qstqImagetOfflineDialog.setOnSelectClickListence(object : QstqSelectBGDialog.OnSelectClickListence {
+            var dialog= QstqSelectBGDialog(this)
+            dialog.setOnSelectClickListener(object : QstqSelectBGDialog.OnSelectClickListener {
                 override fun select(bean: QstqImageBean) {
                     mQstqImageBean=bean
                     toSelectBg()
                 }
             })
-            qstqImagetOfflineDialog.show()
+            dialog.show()
         }
         ll_select_weather.setOnClickListener {
             val dialog = QstqAddWeatherDialog(this@QstqWriteDiaryActivity)
-            dialog.setOnSelectClickListence(object : QstqAddWeatherDialog.OnSelectClickListence {
+            dialog.setOnSelectClickListener(object : QstqAddWeatherDialog.OnSelectClickListener {
                 override fun select(bean: QstqWeatherBean) {
                     mQstqWeatherBean=bean
                     toSelectWeather()
@@ -108,7 +108,7 @@ class QstqWriteDiaryActivity : BaseKSDActivity() {
 
         ll_select_feel.setOnClickListener {
             val dialog = QstqAddFeelDialog(this@QstqWriteDiaryActivity)
-            dialog.setOnSelectClickListence(object : QstqAddFeelDialog.OnSelectClickListence {
+            dialog.setOnSelectClickListener(object : QstqAddFeelDialog.OnSelectClickListener {
                 override fun select(bean: QstqFeelBean) {
                     mQstqFeelBean=bean
                     toSelectFeel()
@@ -252,7 +252,7 @@ class QstqWriteDiaryActivity : BaseKSDActivity() {
         }else{
             if(!StringUtils.isEmpty(et_title.text.toString()) && !StringUtils.isEmpty(et_content.text.toString())){
                 QstqDiaryOutDialog(this@QstqWriteDiaryActivity).apply {
-                    setOnSelectClickListence(object : QstqDiaryOutDialog.OnSelectClickListence {
+                    setOnSelectClickListener(object : QstqDiaryOutDialog.OnSelectClickListener {
                         override fun out() {
                             finish()
                         }
@@ -277,9 +277,9 @@ class QstqWriteDiaryActivity : BaseKSDActivity() {
          * The caller's bean is filled and saved in place by toAddDiary, so the caller sees the new
          * values.
          */
-        fun actionStart(activity: Activity, diaryBean: QstqWriteRecordBean, qedi:QstqEditDiaryInterface?=null) {
+        fun actionStart(activity: Activity, diaryBean: QstqWriteRecordBean, editDiaryInterface:QstqEditDiaryInterface?=null) {
             this.diaryBean = diaryBean
-            this.qstqEditDiaryInterface = qedi
+            this.qstqEditDiaryInterface = editDiaryInterface
             activity.startActivity(Intent(activity, QstqWriteDiaryActivity::class.java))
         }
     }

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 
 class SafeSpeedJDYActivity : BaseKSDActivity() {
 
-    private var mdDisposable : Disposable? = null
+    private var checkDisposable : Disposable? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         // Records on every open that this screen has been shown, before any test runs.
@@ -36,11 +36,11 @@ class SafeSpeedJDYActivity : BaseKSDActivity() {
 
         ClickBinder.bind(findViewById<TextView>(R.id.tv_start), object : ClickBinder.ClickListener {
             override fun onEventClick() {
-                val cText = findViewById<TextView>(R.id.tv_start).text.toString()
+                val buttonText = findViewById<TextView>(R.id.tv_start).text.toString()
                 // The button label doubles as the run state. Only the two idle labels start a run,
                 // and startTest switches the label away from them, so a second tap during a run
                 // shows a toast instead.
-                if (cText == "开始检测" || cText == "再次检测") {
+                if (buttonText == "开始检测" || buttonText == "再次检测") {
                     runWithActivity(this@SafeSpeedJDYActivity) {
                         startTest()
                     }
@@ -69,7 +69,7 @@ class SafeSpeedJDYActivity : BaseKSDActivity() {
 
         // Emits 0..6: the first value at once, then one per second, and completes after 6, so a
         // run lasts about 6 s. Row 1 finishes at 2 s, row 2 at 4 s, and row 3 on completion.
-        mdDisposable = Observable.intervalRange(0, 7, 0, 1, TimeUnit.SECONDS)
+        checkDisposable = Observable.intervalRange(0, 7, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 when(it){
@@ -96,14 +96,14 @@ class SafeSpeedJDYActivity : BaseKSDActivity() {
 
     override fun onBackPressed() {
         // Disposed before leaving, so no tick or completion touches the views afterwards.
-        mdDisposable?.dispose()
+        checkDisposable?.dispose()
         super.onBackPressed()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Covers exits that bypass onBackPressed. Disposing twice has no further effect.
-        mdDisposable?.dispose()
+        checkDisposable?.dispose()
     }
 
     override fun initData() {

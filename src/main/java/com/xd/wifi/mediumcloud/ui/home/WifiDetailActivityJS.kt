@@ -53,7 +53,7 @@ class WifiDetailActivityJS : BaseKSDActivity() {
         StatusBarHelper.fitToStatusBar(this,findViewById(R.id.rl_com_title))
         iv_com_back.setOnClickListener { finish() }
 
-        tv_connect_or_disconnect.setOnClickListener { dealwifi() }
+        tv_connect_or_disconnect.setOnClickListener { onConnectButtonClick() }
     }
 
     // Set only after a saved network fails authentication; from then on the button opens system
@@ -62,7 +62,7 @@ class WifiDetailActivityJS : BaseKSDActivity() {
 
     // The receiver is registered before any connect call so that state broadcasts raised by the
     // connection are not missed.
-    private fun dealwifi(){
+    private fun onConnectButtonClick(){
         if (mWifiInfo != null) {
             registerReceiver()
             // For the network already connected, disconnecting is left to the system settings
@@ -89,8 +89,8 @@ class WifiDetailActivityJS : BaseKSDActivity() {
                     // Saved configurations keep SSIDs in double quotes, e.g. "\"Home\"" becomes
                     // "Home" before it is compared with the plain SSID.
                     for (configuration in wifiManager.configuredNetworks) {
-                        var name1 = configuration.SSID.replace("\"", "")
-                        if (name1 == mWifiInfo!!.ssid){
+                        var savedSsid = configuration.SSID.replace("\"", "")
+                        if (savedSsid == mWifiInfo!!.ssid){
                             tv_connect_or_disconnect.isEnabled = false
                             tv_connect_or_disconnect.text = "连接中..."
                             // Marks the attempt as using a saved record, so an authentication
@@ -207,9 +207,9 @@ class WifiDetailActivityJS : BaseKSDActivity() {
                         // Any cast or lookup failure is caught below, so a bad broadcast is logged
                         // and skipped.
                         val info = intent.getParcelableExtra<Parcelable>(WifiManager.EXTRA_NETWORK_INFO) as NetworkInfo
-                        val state1 = info.detailedState
-                        Log.e(TAG, "" + state1)
-                        when (state1) {
+                        val detailedState = info.detailedState
+                        Log.e(TAG, "" + detailedState)
+                        when (detailedState) {
                             NetworkInfo.DetailedState.IDLE -> {
                                 state = NetworkInfo.DetailedState.IDLE
                                 Log.e(TAG, "DISCONNECTED")

@@ -132,7 +132,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
 
     var wifiOpen: Boolean = false
     val PROTECT = 2
-    var wifiLoca: Boolean = true
+    var hasLocationPermission: Boolean = true
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -154,7 +154,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         }
 
         override fun onLocationPermissionDeny() {
-            wifiLoca = false
+            hasLocationPermission = false
             // Returns early when the current layout has no list container, leaving visibility
             // untouched.
             if (requireView().findViewById<LinearLayout>(R.id.ll_wifi_list) == null) return
@@ -170,7 +170,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
                             // On grant, the flag is restored and a fresh scan is started so the
                             // list replaces the prompt.
                             override fun onAllPermissionOk(allPermissions: Array<Permission>) {
-                                wifiLoca = true
+                                hasLocationPermission = true
                                 getWifiList()
                             }
 
@@ -341,7 +341,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         }
         // A denied location permission overrides both connected states: the list is hidden and the
         // location prompt is shown.
-        if (!wifiLoca) {
+        if (!hasLocationPermission) {
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_list).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
@@ -354,7 +354,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
                         .checkAndRequestPermissions(Permissions.build(Manifest.permission.ACCESS_FINE_LOCATION),
                             object : CheckRequestPermissionsListener {
                                 override fun onAllPermissionOk(allPermissions: Array<Permission>) {
-                                    wifiLoca = true
+                                    hasLocationPermission = true
                                     getWifiList()
                                 }
 
@@ -372,7 +372,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         // Shown when location permission is refused, instead of opening a settings screen.
         ToastUtils.show("App需要授予定位权限扫描附近WiFi")
     }
-    private fun getWarnStatu() {
+    private fun getWarnStatus() {
 
         manufacturer = DeviceUtils.getManufacturer()
         notificationEnabled = NotificationHelper.isNotificationEnabled(requireActivity())
@@ -397,7 +397,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         } else if ("vivo" == manufacturer) {
             // Each vivo helper returns 0 when the provider row grants access. Any non-zero value,
             // including the default 1 used when no row is found, stores "pre" as false.
-            if (!pre || getFloatPermissionStatus(requireActivity()) != 0 || getvivoBgStartActivityPermissionStatus(requireActivity()) != 0 ||
+            if (!pre || getFloatPermissionStatus(requireActivity()) != 0 || getVivoBgStartActivityPermissionStatus(requireActivity()) != 0 ||
                 getVivoLockStatus(requireActivity()) != 0 ||
                 !AutoStartHelper.isAutoStartAllowed(activity) ||
                 !PermissionHelper.isBackgroundPopAllowed(activity) ||
@@ -532,7 +532,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         val selection = "pkgname = ?"
         val selectionArgs = arrayOf(pkgName)
         val c: Cursor? = context.getContentResolver().query(uri, null, selection, selectionArgs, null)
-        // A missing cursor or an empty result keeps the default of 1, which getWarnStatu treats as
+        // A missing cursor or an empty result keeps the default of 1, which getWarnStatus treats as
         // not granted.
         var currentmode = 1
         if (c != null) {
@@ -606,7 +606,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
     /**
      * 检查vivo在使用的时候，是否弹出后台界面等功能
      */
-    fun getvivoBgStartActivityPermissionStatus(context: Context): Int {
+    fun getVivoBgStartActivityPermissionStatus(context: Context): Int {
         val pkgName = context.packageName
         val uri = Uri.parse("content://com.vivo.permissionmanager.provider.permission/start_bg_activity")
         val selection = "pkgname = ?"

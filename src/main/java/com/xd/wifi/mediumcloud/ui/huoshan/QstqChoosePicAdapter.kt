@@ -80,11 +80,11 @@ class QstqChoosePicAdapter(context: Context, list: MutableList<QstqChoosePicBean
 
             }
             2 -> {
-                val aive_button = helper.getView<FrameLayout>(R.id.ad_layout)
-                val params = aive_button.layoutParams
+                val adLayout = helper.getView<FrameLayout>(R.id.ad_layout)
+                val params = adLayout.layoutParams
                 // Collapses the ad slot to zero height, so the row takes no space.
                 params.height = 0
-                aive_button.layoutParams = params
+                adLayout.layoutParams = params
             }
         }
 

@@ -87,14 +87,14 @@ public class QstqHSUtils {
         // Cached keys are reused; only when either is empty are fresh ones fetched, which makes
         // the whole request asynchronous on that path.
         if (ak.isEmpty() || sk.isEmpty()) {
-            getAccountInfro();
+            getAccountInfo();
         } else {
             initData();
         }
 
     }
 
-    private void getAccountInfro() {
+    private void getAccountInfo() {
         AccountFetcher.fetch("YOUR_APP_ID", false, "YOUR_APP_SECRET", new AccountCallback() {
             @Override
             public void zijieInfro(String accessKey, String secretKey) {
@@ -398,7 +398,7 @@ public class QstqHSUtils {
         metaData.setAlgorithm("HMAC-SHA256");
         // Signed header names must be lowercase and sorted, and each must have a value in
         // getRequestHeaders.
-        metaData.setSignedHeaders(getSingnHeaders());
+        metaData.setSignedHeaders(getSignedHeaders());
         metaData.setDate(QstqUtils.toDate(credentials.getDate()));
         // Scope is date/region/service/"request", e.g. 20240101/cn-north-1/cv/request.
         metaData.setCredentialScope(getCredentialScope("request"));
@@ -435,7 +435,7 @@ public class QstqHSUtils {
     }
 
     // 获取签名Headers参数
-    private String getSingnHeaders() {
+    private String getSignedHeaders() {
         List<String> list = new ArrayList<>();
         list.add("content-type");
         list.add("host");

@@ -10,11 +10,11 @@ import androidx.core.content.ContextCompat
 object QstqPermissionUtil {
 
     /** True when every permission in [perms] is granted. */
-    fun isGran(perms: Array<String>, activity: Activity): Boolean =
+    fun isGranted(perms: Array<String>, activity: Activity): Boolean =
         perms.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }
 
     /** Opens this app's page in the system settings, where the user can grant permissions. */
-    fun GoToSetting(activity: Activity) {
+    fun goToSetting(activity: Activity) {
         activity.startActivity(
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
         )

@@ -74,9 +74,9 @@ class MineActivity : BaseKSDActivity() {
                     }
                     // The dialog is created once with mode 0 and reused, and each click
                     // re-attaches its agree listener before it is shown.
-                    unRegistAccountDialog!!.setSurekListen(object : KSDUnRegistAccountDialog.OnClickListen {
+                    unRegistAccountDialog!!.setSureListen(object : KSDUnRegistAccountDialog.OnClickListen {
                         override fun onClickAgree() {
-                            showUnRegistAccoutTwo()
+                            showUnRegistAccountTwo()
                         }
                     })
                     unRegistAccountDialog!!.show()
@@ -118,13 +118,13 @@ class MineActivity : BaseKSDActivity() {
      * Second step of the two-step unregister flow. It is reached only from the first dialog's
      * agree callback, and the dialog is built with mode 1.
      */
-    fun showUnRegistAccoutTwo() {
+    fun showUnRegistAccountTwo() {
         if (unRegistAccountDialogTwo == null) {
             unRegistAccountDialogTwo = KSDUnRegistAccountDialog(this, 1)
         }
         // The listener is set again on every call rather than only at creation. The dialog is
         // reused, so the newest listener always replaces the old one.
-        unRegistAccountDialogTwo!!.setSurekListen(object : KSDUnRegistAccountDialog.OnClickListen {
+        unRegistAccountDialogTwo!!.setSureListen(object : KSDUnRegistAccountDialog.OnClickListen {
             override fun onClickAgree() {
                 Toast.makeText(this@MineActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT)
                     .show()

@@ -84,7 +84,7 @@ class MineFragment : BaseKSDFragment() {
             object : ClickBinder.ClickListener {
                 override fun onEventClick() {
                     requireActivity()?.callIfNotNull {
-                        checkupdate()
+                        checkUpdate()
                     }
                 }
             })
@@ -104,7 +104,7 @@ class MineFragment : BaseKSDFragment() {
             })
 
     }
-    fun checkupdate(){
+    fun checkUpdate(){
         // These request fields select which remote config entry the server returns; the channel
         // comes from the installed build, so different channels can get different answers.
         var bean = KSDUpdateRequest().apply {

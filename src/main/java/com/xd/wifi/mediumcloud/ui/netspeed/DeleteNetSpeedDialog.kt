@@ -54,8 +54,8 @@ public class DeleteNetSpeedDialog(private val activity: Activity) : Dialog(activ
     }
 
     private fun initView() {
-        findViewById<View>(R.id.tv_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.tv_sure).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.tv_cancel).setOnClickListener(ButtonClickListener())
+        findViewById<View>(R.id.tv_sure).setOnClickListener(ButtonClickListener())
         // This container is hidden on every open, so it never shows in this dialog.
         val flAContainer = findViewById<FrameLayout>(R.id.fl_a_container)
         flAContainer.visibility = View.GONE
@@ -65,7 +65,7 @@ public class DeleteNetSpeedDialog(private val activity: Activity) : Dialog(activ
         this.listener = listener
     }
 
-    private inner class mClickListener : View.OnClickListener {
+    private inner class ButtonClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.tv_cancel -> {

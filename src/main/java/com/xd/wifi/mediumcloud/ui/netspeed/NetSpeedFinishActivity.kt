@@ -15,25 +15,25 @@ class NetSpeedFinishActivity : BaseKSDActivity() {
         StatusBarHelper.fitToStatusBar(this, findViewById(R.id.rl_main_top))
         // Must match the extra key used by the activity that starts this screen, or nothing is
         // shown.
-        val en = intent.getSerializableExtra("netspeetbean")
-        reStart(en)
+        val bean = intent.getSerializableExtra("netspeetbean")
+        showResult(bean)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
     }
 
-    private fun reStart(en: Serializable?) {
+    private fun showResult(bean: Serializable?) {
         // With no extra, the views keep their layout defaults.
-        en ?: return
-        // Throws ClassCastException for any other Serializable; after this line, en is smart-cast
+        bean ?: return
+        // Throws ClassCastException for any other Serializable; after this line, bean is smart-cast
         // to NetSpeedBean.
-        en as NetSpeedBean
-        findViewById<TextView>(R.id.tv_wifi_name).text = en.wifiName
-        findViewById<NumberAnimTextView>(R.id.tv_down_speed).text = en.upSpeed
-        findViewById<NumberAnimTextView>(R.id.tv_up_speed).text = en.downSpeed
-        findViewById<NumberAnimTextView>(R.id.tv_nds).text = en.nds
-        findViewById<TextView>(R.id.tv_create_time).text = en.createTime
-        findViewById<TextView>(R.id.tv_device_model).text = en.deviceName
+        bean as NetSpeedBean
+        findViewById<TextView>(R.id.tv_wifi_name).text = bean.wifiName
+        findViewById<NumberAnimTextView>(R.id.tv_down_speed).text = bean.upSpeed
+        findViewById<NumberAnimTextView>(R.id.tv_up_speed).text = bean.downSpeed
+        findViewById<NumberAnimTextView>(R.id.tv_nds).text = bean.nds
+        findViewById<TextView>(R.id.tv_create_time).text = bean.createTime
+        findViewById<TextView>(R.id.tv_device_model).text = bean.deviceName
 
     }
 

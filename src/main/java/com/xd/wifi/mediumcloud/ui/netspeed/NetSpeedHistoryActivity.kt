@@ -31,7 +31,7 @@ class NetSpeedHistoryActivity : BaseKSDActivity() {
                                 NetSpeedHistoryUtils.removeAll()
                                 // Reload after clearing so the delete icon hides and the empty
                                 // view appears.
-                                getDataList()
+                                loadHistory()
                             }
                         })
                     }.show()
@@ -48,13 +48,13 @@ class NetSpeedHistoryActivity : BaseKSDActivity() {
             setEmptyView(R.layout.cs_item_netspeed_history_empty)
         }
         // The initial load decides the delete icon's visibility and fills the list.
-        getDataList()
+        loadHistory()
     }
 
     /**
      * The delete icon is shown only when history exists, so it cannot be pressed on an empty list.
      */
-    fun getDataList(){
+    fun loadHistory(){
         val historyList = NetSpeedHistoryUtils.getHistoryList()
         if (historyList == null || historyList.isEmpty()) {
             findViewById<ImageView>(R.id.iv_delete).visibility = View.GONE

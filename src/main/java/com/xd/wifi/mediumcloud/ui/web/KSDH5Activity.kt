@@ -43,14 +43,14 @@ class KSDH5Activity : AppCompatActivity() {
     private var redirect_url:String?=""
     private var agreementJob: Job? = null
 
-    val webChomrClient: WebChromeClient = object : WebChromeClient() {
+    val webChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             val tvTitle: TextView = findViewById(R.id.tv_title)
             tvTitle.text = title
         }
     }
-    val webClien: WebViewClient = object : WebViewClient() {
+    val webViewClient: WebViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(wv: WebView, url: String): Boolean {
             return try {
                 if (url.startsWith("https://wx.tenpay.com/cgi-bin")) {
@@ -204,7 +204,7 @@ class KSDH5Activity : AppCompatActivity() {
             }
         }
 
-        initLisenter()
+        initListener()
     }
 
     private fun getAgreementList() {
@@ -290,8 +290,8 @@ class KSDH5Activity : AppCompatActivity() {
     private fun initWebView() {
         val settings: WebSettings = findViewById<WebView>(R.id.webView).settings
         settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webView).webViewClient = webClien
-        findViewById<WebView>(R.id.webView).webChromeClient = webChomrClient
+        findViewById<WebView>(R.id.webView).webViewClient = webViewClient
+        findViewById<WebView>(R.id.webView).webChromeClient = webChromeClient
 
         settings.setAppCacheEnabled(false)
         // Pages are always fetched from the network, never from the WebView cache.
@@ -320,7 +320,7 @@ class KSDH5Activity : AppCompatActivity() {
         initViewsAndEvents()
     }
 
-    fun initLisenter() {
+    fun initListener() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(View.OnClickListener { finish() })
     }
 

@@ -62,7 +62,7 @@ class BatteryPartsTest {
         val connect = vm.connectEvent.value!!
         assertTrue(connect.isConnected)
         assertEquals(86, connect.percent)
-        assertEquals(BatteryManager.BATTERY_PLUGGED_USB, connect.conncectType)
+        assertEquals(BatteryManager.BATTERY_PLUGGED_USB, connect.connectType)
 
         app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
         shadowOf(Looper.getMainLooper()).idle()

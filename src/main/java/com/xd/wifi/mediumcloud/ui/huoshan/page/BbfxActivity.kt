@@ -30,7 +30,7 @@ import java.io.File
 
 class BbfxActivity : BaseKSDActivity() {
     private var imageType = 0
-    private var imageUris: String? = null
+    private var imagePath: String? = null
     private var successfullySavedDialog: SuccessfullySavedDialogMXBJ? = null
     private var yjLoadingDialog: QstqLoadingDialog? = null
     private var homeDisplayType: Int = 1
@@ -51,11 +51,11 @@ class BbfxActivity : BaseKSDActivity() {
             // display_type defaults to 1 when the extra is absent and is passed unchanged to
             // loadHS as the display mode.
             homeDisplayType = intent.getIntExtra("display_type", 1)
-            imageUris = intent.getStringExtra("imageUri")
+            imagePath = intent.getStringExtra("imageUri")
         }
 
-        Glide.with(this).load(imageUris).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
-        Glide.with(this).load(imageUris).placeholder(R.mipmap.camera_default_pic).into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu)!!)
+        Glide.with(this).load(imagePath).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
+        Glide.with(this).load(imagePath).placeholder(R.mipmap.camera_default_pic).into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu)!!)
         imageType = 0
         initSelect()
 
@@ -127,7 +127,7 @@ class BbfxActivity : BaseKSDActivity() {
         // Style 0 saves a compressed copy of the source file. Styles 1..5 save their cached
         // composed bitmap, which is null until that style has loaded successfully.
         if(imageType==0){
-            val path = ImageSaver.saveToAlbum(ImageSaver.compressImage(ImageSaver.fileFromPath(imageUris)), this)
+            val path = ImageSaver.saveToAlbum(ImageSaver.compressImage(ImageSaver.fileFromPath(imagePath)), this)
             // The media scanner broadcast makes the saved file show up in the gallery. It is built
             // from the path returned by saveToAlbum.
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
@@ -191,34 +191,34 @@ class BbfxActivity : BaseKSDActivity() {
     /**
      * 压缩原图后按所选发型请求合成图片
      */
-    fun loadRxml() {
+    fun composeHairStyle() {
         // The dialog is shown before the hair type is checked, so every early return below must
         // call unLoading to dismiss it again.
         loading()
 
-        // imageType 1..5 maps to the hairtype codes "0", "1", "2", "3" and "901". Any other value
+        // imageType 1..5 maps to the hairType codes "0", "1", "2", "3" and "901". Any other value
         // leaves this empty and no request is sent.
-        var hairtype = ""
+        var hairType = ""
         if(imageType == 1){
-            hairtype = "0"
+            hairType = "0"
         } else if(imageType == 2) {
-            hairtype = "1"
+            hairType = "1"
         } else if(imageType == 3) {
-            hairtype = "2"
+            hairType = "2"
         } else if(imageType == 4) {
-            hairtype = "3"
+            hairType = "3"
         } else if(imageType == 5) {
-            hairtype = "901"
+            hairType = "901"
         }
 
-        // With an empty hairtype, unLoading(false) still shows the failure toast, because it
+        // With an empty hairType, unLoading(false) still shows the failure toast, because it
         // treats the call as a failed compose.
-        if(hairtype.isEmpty()) {
+        if(hairType.isEmpty()) {
             unLoading(false)
             return;
         }
 
-        Luban.compress(this, ImageSaver.fileFromPath(imageUris))
+        Luban.compress(this, ImageSaver.fileFromPath(imagePath))
                 .putGear(4)
                 .launch(object : OnCompressListener {
                     override fun onStart() {
@@ -230,7 +230,7 @@ class BbfxActivity : BaseKSDActivity() {
                     override fun onSuccess(file: File?) {
                         val base64 = Base64Util.encode(ImageSaver.fileFromPath(file?.absolutePath))
 
-                        QstqHSUtils().loadHS(homeDisplayType, base64, "", "", -1, hairtype, object :
+                        QstqHSUtils().loadHS(homeDisplayType, base64, "", "", -1, hairType, object :
                                 QstqHSCallBack {
                             override fun finish(s: String) {
                                 runOnUiThread {
@@ -286,52 +286,52 @@ class BbfxActivity : BaseKSDActivity() {
      * freshly loaded result replaces a blank view rather than the previous style's image.
      */
     private fun toCreateComicImage() {
-        resetui()
+        resetUi()
 
         // Style 0 is the unmodified source image and never goes through the compose request.
         if(imageType == 0) {
-            Glide.with(this).load(imageUris).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
+            Glide.with(this).load(imagePath).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
             return
         }
 
         if (imageType == 1){
             if(bitmap1 == null) {
-                loadRxml()
+                composeHairStyle()
             } else {
                 Glide.with(this).load(bitmap1).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
 
             }
         }else if(imageType == 2){
             if(bitmap2 == null) {
-                loadRxml()
+                composeHairStyle()
             } else {
                 Glide.with(this).load(bitmap2).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
 
             }
         }else if(imageType == 3){
             if(bitmap3 == null) {
-                loadRxml()
+                composeHairStyle()
             } else {
                 Glide.with(this).load(bitmap3).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
 
             }
         }else if(imageType == 4){
             if(bitmap4 == null) {
-                loadRxml()
+                composeHairStyle()
             } else {
                 Glide.with(this).load(bitmap4).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
 
             }
         }else if(imageType == 5){
             if(bitmap5 == null) {
-                loadRxml()
+                composeHairStyle()
             } else {
                 Glide.with(this).load(bitmap5).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
             }
         }
     }
 
-    private fun resetui() {
+    private fun resetUi() {
         initSelect()
         Glide.with(this).load("").into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture)!!)
     }

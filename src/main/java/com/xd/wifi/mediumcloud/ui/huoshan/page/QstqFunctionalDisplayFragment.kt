@@ -108,7 +108,7 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
                     }
                 }
         } else {
-            val isGranFirst = QstqPermissionUtil.isGran(ss, requireActivity())
+            val isGranFirst = QstqPermissionUtil.isGranted(ss, requireActivity())
 
             if (isGranFirst) {
                 toEditType()
@@ -131,7 +131,7 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
         wmPermissionsDialog = PermissionsTipDialogQstqMXBJ(requireActivity(), 2)
         wmPermissionsDialog!!.setOnSelectButtonListener(object : PermissionsTipDialogQstqMXBJ.OnSelectQuitListener {
             override fun sure() {
-                QstqPermissionUtil.GoToSetting(requireActivity())
+                QstqPermissionUtil.goToSetting(requireActivity())
             }
         })
         wmPermissionsDialog!!.show()

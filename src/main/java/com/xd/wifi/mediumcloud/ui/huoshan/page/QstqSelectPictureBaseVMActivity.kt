@@ -71,7 +71,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
                 if (type == 1){
                     checkAndRequestPermission()
                 }else{
-                    QstqPermissionUtil.GoToSetting(this@QstqSelectPictureBaseVMActivity)
+                    QstqPermissionUtil.goToSetting(this@QstqSelectPictureBaseVMActivity)
                 }
 
             }
@@ -173,7 +173,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
             return
         }
 
-        if (QstqPermissionUtil.isGran(ss2, this))
+        if (QstqPermissionUtil.isGranted(ss2, this))
             toEditType()
         else
             showPermissionDialog2()
@@ -191,7 +191,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
         wmPermissionsDialog = PermissionsTipDialogQstqMXBJ(this,1)
         wmPermissionsDialog!!.setOnSelectButtonListener(object : PermissionsTipDialogQstqMXBJ.OnSelectQuitListener {
             override fun sure() {
-                QstqPermissionUtil.GoToSetting(this@QstqSelectPictureBaseVMActivity)
+                QstqPermissionUtil.goToSetting(this@QstqSelectPictureBaseVMActivity)
             }
         })
         wmPermissionsDialog!!.show()
@@ -204,20 +204,20 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
         dataList.add(QstqChoosePicBean("", 4))
         val photoList = mutableListOf<String>()
         val columns = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val photoRsl = context.contentResolver.query(columns, null, null, null, null)
+        val cursor = context.contentResolver.query(columns, null, null, null, null)
         // Returns null when the query gives no cursor or no rows. In that case dataList holds
         // only the camera cell but the adapter is not notified.
-        if (photoRsl!= null && photoRsl.count > 0) {
-            while (photoRsl.moveToNext()) {
-                val photoId = photoRsl.getString(photoRsl.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+        if (cursor!= null && cursor.count > 0) {
+            while (cursor.moveToNext()) {
+                val photoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 // Suffix check example: "/x/IMG.JPG" gives "jpg". A path with no dot yields the
                 // whole path lowercased, which then fails the check.
-                val fileSuffix = photoId.substring(photoId.lastIndexOf(".") + 1, photoId.length).lowercase()
+                val fileSuffix = photoPath.substring(photoPath.lastIndexOf(".") + 1, photoPath.length).lowercase()
                 if (fileSuffix.equals("jpg") || fileSuffix.equals("png") || fileSuffix.equals("jpeg") || fileSuffix.equals("bmp")){
-                    val file = File(photoId)
+                    val file = File(photoPath)
                     // Rows whose file no longer exists on disk are dropped.
                     if (file.exists()){
-                        photoList.add(photoId)
+                        photoList.add(photoPath)
                     }
                 }
             }
@@ -227,10 +227,10 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
                 dataList.add(qstqChoosePicBean)
             }
             choosePicAdapter?.notifyDataSetChanged()
-            photoRsl.close()
+            cursor.close()
             return photoList
         }
-        photoRsl?.close()
+        cursor?.close()
         return null
 
     }

@@ -2,11 +2,11 @@ package com.xd.wifi.mediumcloud.apix
 
 import okhttp3.Request
 
-object KSDRequestHederHelper {
+object KSDRequestHeaderHelper {
     /**
      * A builder of the request with every entry of headMap set as a header (value as text).
      */
-    fun getCommonHeders(request: Request, headMap: Map<String, Any>): Request.Builder {
+    fun getCommonHeaders(request: Request, headMap: Map<String, Any>): Request.Builder {
         val builder = request.newBuilder()
         for ((key, value) in headMap) {
             builder.header(key, value.toString())
