@@ -60,7 +60,7 @@ class BatteryPower2View @JvmOverloads constructor(context: Context, attrs:Attrib
             this@BatteryPower2View.context.runOnUiThread {
                 // Step size per tick shrinks as the level rises: 3 below 50, 2 for 50 to 79, 1
                 // from 80 up.
-                val percent = when{
+                val step = when{
                     progress<50 -> 3
                     progress in 50..79 -> 2
                     else->1
@@ -70,7 +70,7 @@ class BatteryPower2View @JvmOverloads constructor(context: Context, attrs:Attrib
                 if (displayProgress>=100){
                     displayProgress = progress
                 }else{
-                    displayProgress += percent
+                    displayProgress += step
                     if (displayProgress >= 100) {
                         displayProgress = 100
                     }

@@ -24,9 +24,9 @@ import kotlin.properties.Delegates
  */
 class BatteryPowerView @JvmOverloads constructor(
     context: Context,
-    set: AttributeSet? = null,
+    attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : View(context, set, defStyleAttr) {
+) : View(context, attrs, defStyleAttr) {
 
     private val progressPaint = Paint()
     private val textPaint = Paint()
@@ -112,7 +112,7 @@ class BatteryPowerView @JvmOverloads constructor(
 
         // The offscreen layer keeps SRC_IN from blending with whatever lies behind the view, so
         // only the bitmap pixels get tinted; before API 28 the flags overload is required.
-        val check =
+        val saveCount =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
             else
@@ -146,7 +146,7 @@ class BatteryPowerView @JvmOverloads constructor(
         canvas.drawBitmap(labelBitmap, x, y, progressPaint)
 
         // Composites the layer back; everything drawn since saveLayer shows only from here.
-        canvas.restoreToCount(check)
+        canvas.restoreToCount(saveCount)
     }
 
     var views: MutableMap<Int, View> = mutableMapOf()

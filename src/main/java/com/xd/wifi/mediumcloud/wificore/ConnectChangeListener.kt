@@ -1,9 +1,9 @@
 package com.xd.wifi.mediumcloud.wificore
 
 /**
- * Callback taking a network name and its status text.
+ * Callback taking a status text and the name of its network.
  */
 interface ConnectChangeListener {
 
-   fun connectChange(name: String, status: String)
+   fun connectChange(status: String, ssid: String)
 }

@@ -16,15 +16,15 @@ class WifiHelper {
     fun connect(ssid: String?, capabilities: String?, password: String? = null) {
         var result: Boolean = false
         // 已保存过这个wifi则直接启用
-        val checked = wifiManager.configuredNetworks.find {
+        val savedConfig = wifiManager.configuredNetworks.find {
             // Saved configurations keep the SSID wrapped in double quotes, so the quotes are
             // stripped before comparing with the plain ssid.
             it.SSID.replace("\"", "").equals(ssid)
         }
-        if (checked != null) {
+        if (savedConfig != null) {
             // Passing true to enableNetwork also disables other saved networks so this one is
             // chosen.
-            result = wifiManager.enableNetwork(checked.networkId, true)
+            result = wifiManager.enableNetwork(savedConfig.networkId, true)
         } else {
             // addNetwork returns the new network id, which is passed straight to enableNetwork.
             // When the add fails, enableNetwork returns false and the toast below is shown.
@@ -49,13 +49,13 @@ class WifiHelper {
         // WifiConfiguration expects the SSID and text keys in double quotes.
         config.SSID = "\"" + ssid + "\""
 
-        val checked = wifiManager.configuredNetworks.find {
+        val savedConfig = wifiManager.configuredNetworks.find {
             // Matches against the quoted form of ssid, the same form set on the config above.
             it.SSID == "\"" + ssid + "\""
         }
-        if (checked != null) {
+        if (savedConfig != null) {
             //存在这个WIFI,立马删除
-            wifiManager.removeNetwork(checked.networkId)
+            wifiManager.removeNetwork(savedConfig.networkId)
             wifiManager.saveConfiguration()
         }
 

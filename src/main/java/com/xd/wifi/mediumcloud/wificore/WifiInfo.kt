@@ -53,24 +53,24 @@ class WifiInfo(): Parcelable,Comparable<WifiInfo> {
      * Fields are read in exactly the order writeToParcel writes them. Adding, removing or
      * reordering a field in one place without the other shifts every later read.
      */
-    protected constructor(parcelable: Parcel) : this() {
-        ssid = parcelable.readString()
-        password = parcelable.readString()
-        level = parcelable.readInt()
-        signal = parcelable.readInt()
-        state = parcelable.readString()
-        capabilities = parcelable.readString()
-        scanResult = parcelable.readParcelable(ScanResult::class.java.classLoader)
-        config = parcelable.readParcelable(WifiConfiguration::class.java.classLoader)
-        networkId=parcelable.readInt()
-        priority=parcelable.readInt()
-        bssid=parcelable.readString()
-        ip=parcelable.readString()
-        address=parcelable.readString()
+    protected constructor(parcel: Parcel) : this() {
+        ssid = parcel.readString()
+        password = parcel.readString()
+        level = parcel.readInt()
+        signal = parcel.readInt()
+        state = parcel.readString()
+        capabilities = parcel.readString()
+        scanResult = parcel.readParcelable(ScanResult::class.java.classLoader)
+        config = parcel.readParcelable(WifiConfiguration::class.java.classLoader)
+        networkId=parcel.readInt()
+        priority=parcel.readInt()
+        bssid=parcel.readString()
+        ip=parcel.readString()
+        address=parcel.readString()
         // Booleans travel as a single byte, where 1 is true and 0 is false.
-        isConfig=parcelable.readByte()!=0.toByte()
-        hidden=parcelable.readByte()!=0.toByte()
-        current=parcelable.readByte()!=0.toByte()
+        isConfig=parcel.readByte()!=0.toByte()
+        hidden=parcel.readByte()!=0.toByte()
+        current=parcel.readByte()!=0.toByte()
     }
 
     /**
@@ -143,12 +143,12 @@ class WifiInfo(): Parcelable,Comparable<WifiInfo> {
     companion object {
         @JvmField
         val CREATOR= object:Parcelable.Creator<WifiInfo>{
-            override fun createFromParcel(p0: Parcel): WifiInfo {
-                return WifiInfo(p0)
+            override fun createFromParcel(parcel: Parcel): WifiInfo {
+                return WifiInfo(parcel)
             }
 
-            override fun newArray(p0: Int): Array<WifiInfo?> {
-                return arrayOfNulls(p0)
+            override fun newArray(size: Int): Array<WifiInfo?> {
+                return arrayOfNulls(size)
             }
         }
     }

@@ -7,7 +7,7 @@ class WifiState {
     var connecting:Boolean=false//是否正在连接网络
     var connected:Boolean=false//是否连接网络
     var detailedState: NetworkInfo.DetailedState?=null//Wifi连接状态
-    var wifiInfo: NetworkInfo?=null//网络信息
+    var networkInfo: NetworkInfo?=null//网络信息
     var ssid:String?=null//连接名称
     var bssid:String?=null//wifi的MAC 地址
     /**
@@ -17,7 +17,7 @@ class WifiState {
         val sb = StringBuffer()
                 .append("isConnected : $connected")
                 .append(" detailedState : $detailedState")
-                .append(" wifiInfo : $wifiInfo")
+                .append(" networkInfo : $networkInfo")
                 .append(" ssid : $ssid")
                 .append(" bssid : $bssid")
         return sb.toString()

@@ -15,7 +15,7 @@ object WifiStatusFetcher {
         if (networkInfo != null && (networkInfo.detailedState == NetworkInfo.DetailedState.CONNECTED)) {
             wifiState.connected = true
             wifiState.detailedState = NetworkInfo.DetailedState.CONNECTED
-            wifiState.wifiInfo = networkInfo
+            wifiState.networkInfo = networkInfo
             val ssid = WifiUtils.getCurrentSsid()
             if (ssid != null) {
                 // getCurrentSsid never returns null, so the null branch below is not reached; an
@@ -37,7 +37,7 @@ object WifiStatusFetcher {
         } else {
             wifiState.connected = false
             wifiState.detailedState = NetworkInfo.DetailedState.DISCONNECTED
-            wifiState.wifiInfo = null
+            wifiState.networkInfo = null
         }
         return wifiState
     }

@@ -22,22 +22,22 @@ class PermissionsTipDialogQstqMXBJ(context: Context, code: Int) :
     }
 
     var listener: OnSelectQuitListener? = null
-    var tcontext: Context? = null
+    var hostContext: Context? = null
     override fun init() {
         // 1 is camera, 2 is storage and 3 is location. Any other code leaves the layout's own
         // title and content text.
         if (code == 1) {
             findViewById<TextView>(R.id.permission_tip_wm_title).setText("无法使用相机")
-            // If tcontext is null, the app name part becomes "null" in the text.
-            findViewById<TextView>(R.id.permission_tip_wm_content).setText("在【设置】>【应用程序】>【" + tcontext?.resources
+            // If hostContext is null, the app name part becomes "null" in the text.
+            findViewById<TextView>(R.id.permission_tip_wm_content).setText("在【设置】>【应用程序】>【" + hostContext?.resources
                 ?.getString(R.string.app_name) + "】>【权限】>【相机】中启用照相机")
         } else if (code == 2) {
             findViewById<TextView>(R.id.permission_tip_wm_title).setText("无法使用存储权限")
-            findViewById<TextView>(R.id.permission_tip_wm_content).setText("在【设置】>【应用程序】>【" + tcontext?.resources
+            findViewById<TextView>(R.id.permission_tip_wm_content).setText("在【设置】>【应用程序】>【" + hostContext?.resources
                 ?.getString(R.string.app_name) + "】>【权限】>【存储】中启用照片存储权限")
         } else if (code == 3) {
             findViewById<TextView>(R.id.permission_tip_wm_title).setText("无法使用位置权限")
-            findViewById<TextView>(R.id.permission_tip_wm_content).setText("在【设置】>【应用程序】>【" + tcontext?.resources
+            findViewById<TextView>(R.id.permission_tip_wm_content).setText("在【设置】>【应用程序】>【" + hostContext?.resources
                 ?.getString(R.string.app_name) + "】>【权限】>【位置】中启用位置权限")
         }
         // bt_cancle runs the listener's sure() and then dismisses. bt_quit only dismisses.
@@ -68,11 +68,11 @@ class PermissionsTipDialogQstqMXBJ(context: Context, code: Int) :
     }
 
     /**
-     * Runs after the property initializers above, so code and tcontext hold the constructor values
+     * Runs after the property initializers above, so code and hostContext hold the constructor values
      * once construction ends.
      */
     init {
-        tcontext = context
+        hostContext = context
         this.code = code
     }
 }

@@ -123,8 +123,8 @@ public class QstqHSUtils {
         try {
             setActionAndVersion();
 
-            imgToBase64();
-            templateToBase64();
+            urlEncodeImg();
+            urlEncodeTemplate();
 
             bodySHA256();
 
@@ -225,7 +225,7 @@ public class QstqHSUtils {
         }
     }
 
-    private void imgToBase64() {
+    private void urlEncodeImg() {
         try {
             // URL-encoding matters because Base64 "+", "/" and "=" are escaped in a form body; the
             // hash must cover the encoded form.
@@ -235,7 +235,7 @@ public class QstqHSUtils {
         }
     }
 
-    private void templateToBase64() {
+    private void urlEncodeTemplate() {
         try {
             urlEncodeBase64Template = URLEncoder.encode(base64Template, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -425,12 +425,12 @@ public class QstqHSUtils {
     }
 
     // 获取CredentialScope
-    private String getCredentialScope(String strAemRequest) {
+    private String getCredentialScope(String terminator) {
         return TextUtils.join("/", new String[]{
                 metaData.getDate(),
                 credentials.getRegion(),
                 credentials.getService(),
-                strAemRequest
+                terminator
         });
     }
 

@@ -16,7 +16,7 @@ import com.xd.wifi.mediumcloud.util.StatusBarHelper
  * 描述：关于我们
  */
 class AboutUsActivity : BaseKSDActivity() {
-    override fun initView(view: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         // Both flags are set to true each time this screen opens.
         AgreementPrefs.put("isFirst", true)
         AgreementPrefs.put("isFirst2",true)

@@ -86,7 +86,7 @@ class KSDAgreementDialog : Dialog {
         // Cancel notifies the callback, which may finish the activity, then dismisses the dialog;
         // a callback must be set first or the !! throws.
         findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener {
-            mCallBack!!.onDelay()
+            mCallBack!!.onDisagree()
             dismiss()
         }
         // Agree notifies the callback before dismissing, so onAgree runs while the dialog is still
@@ -99,7 +99,7 @@ class KSDAgreementDialog : Dialog {
 
     interface AgreementCallBack {
         fun onAgree()
-        fun onDelay()
+        fun onDisagree()
     }
 
     object Helper {
@@ -117,14 +117,14 @@ class KSDAgreementDialog : Dialog {
          * A null activity still reaches the ownerActivity line, where activity!! throws, so
          * callers must pass a non-null activity.
          */
-        fun showAgreementDialog(activity: Activity?, back: AgreementCallBack?) {
+        fun showAgreementDialog(activity: Activity?, callBack: AgreementCallBack?) {
 
             val dialog = if (activity == null) {
                 null
             } else {
                 KSDAgreementDialog(activity)
             }
-            dialog?.setCallBack(back)
+            dialog?.setCallBack(callBack)
             // Setting the owner lets onKeyDown finish that activity when Back is pressed.
             dialog?.ownerActivity = activity!!
             dialog?.show()

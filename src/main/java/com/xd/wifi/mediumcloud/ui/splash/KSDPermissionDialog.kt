@@ -18,8 +18,8 @@ import com.xd.wifi.mediumcloud.R
 class KSDPermissionDialog(context: Context, code: String?) : Dialog(context) {
 
     private var code: String? = "0"
-    private var isDismiss = false
-    private var isDismiss1 = false
+    private var deviceDismissed = false
+    private var storageDismissed = false
 
     init {
         this.code = code
@@ -57,14 +57,14 @@ class KSDPermissionDialog(context: Context, code: String?) : Dialog(context) {
     override fun show() {
         Log.e("Permissdialog", "show:" + System.currentTimeMillis() + " code = " + code)
         if (code == "0") {
-            if (!isDismiss) {
+            if (!deviceDismissed) {
                 super.show()
                 // Texts are filled only after super.show(), because the content view exists once
                 // onCreate has run.
                 initView()
             }
         } else if (code == "1") {
-            if (!isDismiss1) {
+            if (!storageDismissed) {
                 super.show()
                 initView()
             }
@@ -78,9 +78,9 @@ class KSDPermissionDialog(context: Context, code: String?) : Dialog(context) {
     override fun dismiss() {
         Log.e("Permissdialog", "dismiss:" + System.currentTimeMillis() + " code = " + code)
         if (code == "0") {
-            isDismiss = true
+            deviceDismissed = true
         } else if (code == "1") {
-            isDismiss1 = true
+            storageDismissed = true
         }
         super.dismiss()
     }

@@ -49,7 +49,7 @@ class SplashActivityZs : BaseKSDActivity() {
                 }
 
                 // Declining closes the splash without opening the main screen.
-                override fun onDelay() {
+                override fun onDisagree() {
                     finish()
                 }
             })

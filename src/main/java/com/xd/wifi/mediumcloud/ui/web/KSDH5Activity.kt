@@ -213,8 +213,8 @@ class KSDH5Activity : AppCompatActivity() {
         // after the activity is destroyed.
         agreementJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val ksdSuscription = KSDRetrofitClient(2).service
-                val ksdApiResult = ksdSuscription.getAgreementConfig()
+                val apiService = KSDRetrofitClient(2).service
+                val ksdApiResult = apiService.getAgreementConfig()
                 // Only code 200 with a non-null data list updates the cache; other replies and any
                 // exception keep the old values.
                 if (ksdApiResult.code == 200&&ksdApiResult.data!=null) {

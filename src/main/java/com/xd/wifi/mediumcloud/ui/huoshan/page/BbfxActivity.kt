@@ -164,16 +164,16 @@ class BbfxActivity : BaseKSDActivity() {
                 val tempArray = ArrayList<String>()
                 // The cached "templates" list keeps the newest saved path first. When the list is
                 // empty, a fresh list is created before the path is added.
-                var dd:MutableList<String> = QstqSharedPreUtils.getInstance().getDataList("templates")
-                if (dd.size > 0) {
+                var savedPaths:MutableList<String> = QstqSharedPreUtils.getInstance().getDataList("templates")
+                if (savedPaths.size > 0) {
                     // The !! turns a null path from saveToAlbum into an exception, which the catch
                     // below reports as a save failure.
-                    dd.add(0, path!!)
+                    savedPaths.add(0, path!!)
                 } else {
-                    dd = ArrayList()
-                    dd.add(path!!)
+                    savedPaths = ArrayList()
+                    savedPaths.add(path!!)
                 }
-                QstqSharedPreUtils.getInstance().setDataList("templates", dd)
+                QstqSharedPreUtils.getInstance().setDataList("templates", savedPaths)
                 successfullySaved()
             } else {
                 ToastUtils.show("图像合成失败，请重新合成")

@@ -30,7 +30,7 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
     /**
      * Storage permissions that must all be granted before the picture selection screen opens.
      */
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE,
     )
@@ -93,11 +93,11 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
             //第一次请求权限
             AgreementPrefs.put("isHomeFragmentReqPer", true)
 
-            RxPermissions(this).requestEachCombined(*ss)
+            RxPermissions(this).requestEachCombined(*storagePermissions)
                 .subscribe { permission: Permission ->
                     if (permission.granted) {
                         //用户已授予访问权限。
-                        toEditType()
+                        openPicturePicker()
                     } else if (permission.shouldShowRequestPermissionRationale) {
                         //用户拒绝访问权限并选择不再询问；
                         //提示用户必须在“权限”设置页面上授予权限。
@@ -108,17 +108,17 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
                     }
                 }
         } else {
-            val isGranFirst = QstqPermissionUtil.isGranted(ss, requireActivity())
+            val granted = QstqPermissionUtil.isGranted(storagePermissions, requireActivity())
 
-            if (isGranFirst) {
-                toEditType()
+            if (granted) {
+                openPicturePicker()
             } else {
                 showPermissionDialog()
             }
         }
     }
 
-    private fun toEditType() {
+    private fun openPicturePicker() {
         var intent = Intent(requireActivity(), QstqSelectPictureBaseVMActivity::class.java)
         intent.putExtra("display_type", intentType)
         // Picture selection here starts from the gallery, not the camera.

@@ -42,14 +42,14 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
     var choosePicture: MutableMap<Int, Boolean> = mutableMapOf()
     val chooseTwoPicUrlList: MutableList<String> = mutableListOf()
     val chooseOnePicUrlList: MutableList<String> = mutableListOf()
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
     private fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(*ss).subscribe { permission ->
+        rxPermissions.requestEach(*storagePermissions).subscribe { permission ->
             if (permission.granted) {
                 getSystemPhotoList(this)
             } else if (permission.shouldShowRequestPermissionRationale) {
@@ -122,7 +122,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
             val qstqChoosePicBean = adapter.data[position] as QstqChoosePicBean
             when (view.id) {
                 R.id.iv_choose_camera -> {
-                    checkAndRequestPermission2()
+                    checkAndRequestCameraPermission()
                 }
                 R.id.iv_choose_pic -> {
                     //単数選択の場合、現在クリックした項目が選択リストにある場合は、選択した写真をクリアします。
@@ -151,42 +151,42 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
         }
     }
 
-    private val ss2 = arrayOf(
+    private val cameraPermissions = arrayOf(
         Manifest.permission.CAMERA
     )
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestCameraPermission() {
         // Only the first call, across launches since the flag is stored in AgreementPrefs, goes
         // through the system permission prompt. Every later call just checks the grant and, if it
         // is missing, sends the user to the settings dialog.
         if(!AgreementPrefs.getBoolean("isHomeFragmentReqPer2")){
             AgreementPrefs.put("isHomeFragmentReqPer2",true)
             val rxPermissions = RxPermissions(this)
-            rxPermissions.requestEach(*ss2).subscribe { permission ->
+            rxPermissions.requestEach(*cameraPermissions).subscribe { permission ->
                 if (permission.granted) {
-                    toEditType()
+                    openCamera()
                 } else if (permission.shouldShowRequestPermissionRationale) {
-                    showPermissionDialog2()
+                    showCameraPermissionDialog()
                 } else {
-                    showPermissionDialog2()
+                    showCameraPermissionDialog()
                 }
             }
             return
         }
 
-        if (QstqPermissionUtil.isGranted(ss2, this))
-            toEditType()
+        if (QstqPermissionUtil.isGranted(cameraPermissions, this))
+            openCamera()
         else
-            showPermissionDialog2()
+            showCameraPermissionDialog()
     }
 
-    private fun toEditType() {
+    private fun openCamera() {
         val intent = Intent(this, QstqTakeCamBaseActivity::class.java)
         intent.putExtra("isTake",true)
         startActivityForResult(intent, TAKEPICTURE)
     }
 
 
-    private fun showPermissionDialog2() {
+    private fun showCameraPermissionDialog() {
         // A new dialog is built on each call and replaces the one stored in wmPermissionsDialog.
         wmPermissionsDialog = PermissionsTipDialogQstqMXBJ(this,1)
         wmPermissionsDialog!!.setOnSelectButtonListener(object : PermissionsTipDialogQstqMXBJ.OnSelectQuitListener {
@@ -203,8 +203,8 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
         dataList.clear()
         dataList.add(QstqChoosePicBean("", 4))
         val photoList = mutableListOf<String>()
-        val columns = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val cursor = context.contentResolver.query(columns, null, null, null, null)
+        val imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val cursor = context.contentResolver.query(imagesUri, null, null, null, null)
         // Returns null when the query gives no cursor or no rows. In that case dataList holds
         // only the camera cell but the adapter is not notified.
         if (cursor!= null && cursor.count > 0) {
@@ -243,12 +243,12 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
 
         ClickBinder.bind(tv_sure, object : ClickBinder.ClickListener {
             override fun onEventClick() {
-                tosure()
+                openChosenPicture()
             }
         })
     }
 
-    private fun tosure() {
+    private fun openChosenPicture() {
         if (chooseOnePicUrlList.size > 0){
             val intent = Intent(this@QstqSelectPictureBaseVMActivity, BbfxActivity::class.java)
             intent.putExtra("display_type", intentType)
