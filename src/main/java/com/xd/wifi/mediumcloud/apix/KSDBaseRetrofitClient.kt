@@ -29,10 +29,8 @@ abstract class KSDBaseRetrofitClient {
     private val mLoggingInterceptor = Interceptor { chain ->
         // Request
         val request = chain.request()
-        val t1 = System.nanoTime()
         // Response
-        val response = chain.proceed(chain.request())
-        val t2 = System.nanoTime()
+        val response = chain.proceed(request)
         // Content-Type
         val mediaType = response.body?.contentType()
         // Content
@@ -99,12 +97,10 @@ abstract class KSDBaseRetrofitClient {
         }
 
     fun <S> getService(serviceClass: Class<S>, newOrOld: Int): S {
-        val retrofitAdapter =
-            Retrofit.Builder().client(client)
+        return Retrofit.Builder().client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(getHost(newOrOld)).build()
-                .create(serviceClass) as S
-        return retrofitAdapter
+                .create(serviceClass)
     }
 
     protected abstract fun handleBuilder(builder: OkHttpClient.Builder)

@@ -28,7 +28,7 @@ class KSDHttpCommonInterceptor(private val headMap: Map<String, Any>) : Intercep
             it.body?.let {
                 body = it.string()
                 try {
-                    val jsonObject = JSONObject(body)
+                    JSONObject(body)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -46,12 +46,11 @@ class KSDMyApplication : Application(), Application.ActivityLifecycleCallbacks {
 		// instance and CONTEXT are set before the process check, so they are available in every
 		// process, including ones that return early below.
 		CONTEXT = applicationContext
-		val app = this
-		MMKV.initialize(app)
+		MMKV.initialize(this)
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// Android P 开始，禁止多进程使用同一个webview目录，/data/data/包名/app_webview
-			val processName: String? = getProcessName(app)
+			val processName: String? = getProcessName(this)
 			// Each non-main process gets its own WebView data directory suffix. The !! throws if
 			// /proc/self/cmdline could not be read.
 			if (getPackageName() != processName) {
@@ -61,7 +60,7 @@ class KSDMyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
 		// Koin, the channel record, analytics and the notification only start in the main process;
 		// other processes stop after the WebView setup.
-		if (!TextUtils.equals(packageName, getProcessName(app))) //判断不等于默认进程名称
+		if (!TextUtils.equals(packageName, getProcessName(this))) //判断不等于默认进程名称
 		{
 			return
 		}

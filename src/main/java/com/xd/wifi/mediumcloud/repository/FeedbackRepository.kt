@@ -22,10 +22,6 @@ class FeedbackRepository(
      * its type themselves.
      */
     suspend fun submitFeedback(bean: KSDFeedbackBean): KSDResultData<String> {
-        val data= remoteDataSource.feedback(bean)
-        if(data is KSDResultData.Success){
-
-        }
-        return data
+        return remoteDataSource.feedback(bean)
     }
 }

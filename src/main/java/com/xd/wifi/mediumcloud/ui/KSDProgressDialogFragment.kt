@@ -23,7 +23,7 @@ class KSDProgressDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val tvMessage = this.view!!.findViewById<TextView>(R.id.tvMessage)
+        val tvMessage = view.findViewById<TextView>(R.id.tvMessage)
         // Without a message set through show(), the default loading string is used.
         tvMessage.text = getString(messageResId ?: R.string.loaing)
     }

@@ -108,7 +108,7 @@ public class SpeedTestView extends View {
         paddingPx = Math.max(Math.max(getPaddingLeft(), getPaddingTop()), Math.max(getPaddingRight(), getPaddingBottom()));
         setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 
-        edgeOffset = (float) paddingPx;
+        edgeOffset = paddingPx;
         // 计算字体度量
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         float textTop = Math.abs(fontMetrics.top); // 文本顶部距基线的距离
@@ -229,11 +229,11 @@ public class SpeedTestView extends View {
     }
 
     private int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, Resources.getSystem().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
     private int spToPx(int sp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) sp, Resources.getSystem().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
     }
 
     private double mirrorAngle(double angle) {

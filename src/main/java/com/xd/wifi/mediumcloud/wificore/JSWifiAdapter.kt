@@ -30,9 +30,7 @@ class JSWifiAdapter(
     protected fun bindWifiItem(holder: BaseViewHolder, item: WifiInfo) {
         holder.setText(R.id.tv_item_wifi_name, item.ssid)
         holder.itemView.setOnClickListener {
-            // The cast throws ClassCastException unless the fragment implements
-            // ConnectChangeListener.
-            WifiDetailActivityJS.actionStart(activity, item,wifiFragment as ConnectChangeListener)
+            WifiDetailActivityJS.actionStart(activity, item,wifiFragment)
         }
         val connectButton = holder.getView<TextView>(R.id.tv_click_connect)
 //      判断是否连上Wifi

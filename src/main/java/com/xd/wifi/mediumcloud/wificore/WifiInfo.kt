@@ -81,13 +81,13 @@ class WifiInfo(): Parcelable,Comparable<WifiInfo> {
 
     override fun toString(): String {
         return "WifiInfo{" +
-                "ssid='" + ssid + '\''.toString() +
-                ", level='" + level + '\''.toString() +
-                ", isConfig='" + isConfig + '\''.toString() +
-                ", pwd='" + password + '\''.toString() +
-                ", state='" + state + '\''.toString() +
-                ", capabilities='" + capabilities + '\''.toString() +
-                '}'.toString()
+                "ssid='" + ssid + '\'' +
+                ", level='" + level + '\'' +
+                ", isConfig='" + isConfig + '\'' +
+                ", pwd='" + password + '\'' +
+                ", state='" + state + '\'' +
+                ", capabilities='" + capabilities + '\'' +
+                '}'
     }
 
     /**

@@ -29,7 +29,7 @@ object WifiScanner {
         if (wifiManager.isWifiEnabled) {
             wiFiObserver.onWifiStateChange(true)
             // 6.0版本获取WiFi信息前判断定位权限
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 if (hasPermissions(
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -37,7 +37,7 @@ object WifiScanner {
                 ) {
                     // The GPS check runs only while no list has been built yet, so once a list
                     // exists a later call rescans even with GPS off.
-                    if (wifiInfoList.isEmpty() && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (wifiInfoList.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (!GpsStatusChecker.isGpsEnabled()) {
                             //gps 权限
                             wiFiObserver.onGpsPermissionDeny()
@@ -69,7 +69,7 @@ object WifiScanner {
     }
 
     private fun hasPermission(permission: String): Boolean {
-        return android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(
             KSDMyApplication.getContext(),
             permission
         ) == PackageManager.PERMISSION_GRANTED

@@ -20,7 +20,6 @@ class QstqEditDiaryDialog(private val activity: Activity) : Dialog(activity, R.s
         setContentView(R.layout.dialog_edit_diary)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
-        val window = this.window
         // Attributes are changed in place without setAttributes, so bottom gravity and full width
         // rely on that object being the live one.
         val lp = window!!.attributes

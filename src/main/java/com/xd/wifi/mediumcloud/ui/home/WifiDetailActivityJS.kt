@@ -34,10 +34,10 @@ class WifiDetailActivityJS : BaseKSDActivity() {
     // Kept in the companion, not passed in the Intent, so actionStart must run before the activity
     // starts, or initData and the receiver see null or the previous network.
     companion object {
-        private var mWifiInfo: com.xd.wifi.mediumcloud.wificore.WifiInfo? = null
+        private var mWifiInfo: WifiInfo? = null
         private var listener: ConnectChangeListener?=null
 
-        fun actionStart(activity: Activity, wifiInfo: com.xd.wifi.mediumcloud.wificore.WifiInfo,
+        fun actionStart(activity: Activity, wifiInfo: WifiInfo,
                         connectChangeListener: ConnectChangeListener?) {
             this.mWifiInfo = wifiInfo
             this.listener = connectChangeListener
@@ -176,9 +176,8 @@ class WifiDetailActivityJS : BaseKSDActivity() {
                 ll_wifi_speed.visibility = View.VISIBLE
                 val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 var wifiInfo = wifiManager.connectionInfo
-                var linkSpeed = wifiInfo.linkSpeed
                 // linkSpeed is reported in Mbps, e.g. 72 shows "72Mbps".
-                tv_wifi_most_speed.text = linkSpeed.toString() + "Mbps"
+                tv_wifi_most_speed.text = wifiInfo.linkSpeed.toString() + "Mbps"
                 // ipAddress is an int and is converted to dotted form for display.
                 tv_wifi_ip.text = WifiUtils.intToIp(wifiInfo.ipAddress)
                 return
@@ -229,9 +228,7 @@ class WifiDetailActivityJS : BaseKSDActivity() {
                                 // notifies the listener and closes the page; other disconnects are
                                 // just logged.
                                 if (mWifiInfo!!.current) {
-                                    listener?.let {
-                                        it.connectChange("DISCONNECTED",mWifiInfo!!.ssid!!)
-                                    }
+                                    listener?.connectChange("DISCONNECTED",mWifiInfo!!.ssid!!)
                                     finish()
                                 }
                             }
@@ -269,9 +266,7 @@ class WifiDetailActivityJS : BaseKSDActivity() {
                                 if (!mWifiInfo!!.current){
                                     //专门判断并非是当前wifi连上
                                     if (currentSsid.replace("\"","") == mWifiInfo!!.ssid){
-                                        listener?.let {
-                                            it.connectChange("CONNECTED",mWifiInfo!!.ssid!!)
-                                        }
+                                        listener?.connectChange("CONNECTED",mWifiInfo!!.ssid!!)
                                         ToastUtils.show("连接成功")
                                         finish()
                                     }

@@ -247,13 +247,13 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
             val state = WifiStatusFetcher.fetchWifiState()
             setConnectInfo(state)
             adapterTT?.apply {
-                adapterTT?.data?.forEach {
+                data.forEach {
                     // Quotes are stripped from the connected SSID before comparing, so "\"Home\""
                     // matches a list entry with ssid Home. An entry is marked current only while
                     // connected with a non-empty SSID.
                     it.current = state.connected && !state.ssid.isNullOrEmpty() && state.ssid!!.replace("\"", "") == it.ssid
                 }
-                adapterTT?.notifyDataSetChanged()
+                notifyDataSetChanged()
             }
         }, 500)
     }
@@ -507,7 +507,6 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         val currentmode: Int
         val c = context.contentResolver.query(uri, null, selection, selectionArgs, null)
         if (c != null) {
-            c.columnNames
             // If the first provider returns no cursor or no row, the second vivo provider is
             // queried instead.
             if (c.moveToFirst()) {

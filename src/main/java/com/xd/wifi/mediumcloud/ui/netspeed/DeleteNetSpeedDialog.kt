@@ -29,12 +29,10 @@ public class DeleteNetSpeedDialog(private val activity: Activity) : Dialog(activ
         setContentView(R.layout.cs_dialog_netspeed_delete)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window = getWindow()
         window!!.getAttributes().gravity = Gravity.CENTER
-        val dialogWindow = getWindow()
         // The transparent window background lets the layout's own shape show instead of the
         // default dialog frame.
-        dialogWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dm = activity.getResources().getDisplayMetrics()
         initView()
     }
@@ -75,9 +73,7 @@ public class DeleteNetSpeedDialog(private val activity: Activity) : Dialog(activ
                 // The listener runs before dismiss, and with no listener set the button only
                 // closes the dialog.
                 R.id.tv_sure -> {
-                    listener?.let {
-                        listener!!.sure()
-                    }
+                    listener?.sure()
                     dismiss()
                 }
             }

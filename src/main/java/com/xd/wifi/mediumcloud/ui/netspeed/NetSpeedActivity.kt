@@ -157,7 +157,7 @@ class NetSpeedActivity : BaseKSDActivity() {
                             findViewById<NumberAnimTextView>(R.id.tv_up_speed).setText(
                                 SpeedFormatter.formatSpeed(
                                     downloadSpeedData.kilobytes
-                                ) + ""
+                                )
                             )
                             // Keeps the highest sample seen in this run. It starts from the value
                             // of a fresh SpeedInfo, which is created again on every startSpeed().

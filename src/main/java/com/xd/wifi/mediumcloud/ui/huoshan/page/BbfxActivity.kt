@@ -1,11 +1,9 @@
 package com.xd.wifi.mediumcloud.ui.huoshan.page
 
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 
@@ -46,7 +44,6 @@ class BbfxActivity : BaseKSDActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarHelper.fitToStatusBar(this, findViewById(R.id.rl_picture_bbfx_all)!!)
 
-        val intent: Intent? = intent
         if (intent != null) {
             // display_type defaults to 1 when the extra is absent and is passed unchanged to
             // loadHS as the display mode.
@@ -154,14 +151,9 @@ class BbfxActivity : BaseKSDActivity() {
             if(bitmap != null) {
                 val path = ImageSaver.saveToAlbum(bitmap, this)
 
-                val values = ContentValues()
-                values.put(MediaStore.MediaColumns.DATA, path)
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
-
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
 
                 //缓存保存下照片
-                val tempArray = ArrayList<String>()
                 // The cached "templates" list keeps the newest saved path first. When the list is
                 // empty, a fresh list is created before the path is added.
                 var savedPaths:MutableList<String> = QstqSharedPreUtils.getInstance().getDataList("templates")

@@ -42,8 +42,7 @@ class QstqFunctionalDisplayFragment : BaseKSDFragment() {
     }
 
     override fun initView() {
-        StatusBarHelper.fitToStatusBar(requireActivity().let {
-            it }, requireView().findViewById<LinearLayout>(
+        StatusBarHelper.fitToStatusBar(requireActivity(), requireView().findViewById<LinearLayout>(
             R.id.ll_functional_display_all
         ))
         // The image folder is set before the animation JSON is loaded, so the asset paths in

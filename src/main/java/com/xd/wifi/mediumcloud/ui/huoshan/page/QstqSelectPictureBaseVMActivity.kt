@@ -223,8 +223,7 @@ class QstqSelectPictureBaseVMActivity : BaseKSDActivity() {
             }
             // The paths are added to dataList in the reverse of the query's row order.
             for(s in photoList.reversed()){
-                val qstqChoosePicBean = QstqChoosePicBean(s,1)
-                dataList.add(qstqChoosePicBean)
+                dataList.add(QstqChoosePicBean(s,1))
             }
             choosePicAdapter?.notifyDataSetChanged()
             cursor.close()
