@@ -28,7 +28,7 @@ public class KSDFrontNotify {
      */
     public static void showNotification(Application application) {
         notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {  //大于android8.0才创建通道ID和通道名称
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  //大于android8.0才创建通道ID和通道名称
             String NOTIFICATION_CHANNEL_ID = "Notifa";
             String NOTIFICATION_CHANNEL_NAME = application.getString(R.string.app_name);
             NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);

@@ -16,8 +16,8 @@ object NotificationHelper {
         // Only the branch result below is returned from this method.
         notificationManagerCompat.areNotificationsEnabled()
         // 使用反射获取多版本兼容的详细通知权限状态
-        return if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 isNotificationEnabledByService(context)
             } else {
                 isAppOpsNotificationEnabled(context)

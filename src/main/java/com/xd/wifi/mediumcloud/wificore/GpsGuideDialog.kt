@@ -3,6 +3,7 @@ package com.xd.wifi.mediumcloud.wificore
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.provider.Settings
 import android.view.View
@@ -30,8 +31,8 @@ class GpsGuideDialog(context: Activity, theme: Int) : Dialog(context, theme) {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        // A color of 0 is fully transparent, so only the inflated layout shows.
-        dialogWindow.setBackgroundDrawable(ColorDrawable(0))
+        // A transparent background, so only the inflated layout shows.
+        dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         findViewById<TextView>(R.id.tv_open_gps).setOnClickListener {
             openLocationSettings()

@@ -29,7 +29,7 @@ object WifiScanner {
         if (wifiManager.isWifiEnabled) {
             wiFiObserver.onWifiStateChange(true)
             // 6.0版本获取WiFi信息前判断定位权限
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (hasPermissions(
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -69,7 +69,7 @@ object WifiScanner {
     }
 
     private fun hasPermission(permission: String): Boolean {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(
             KSDMyApplication.getContext(),
             permission
         ) == PackageManager.PERMISSION_GRANTED

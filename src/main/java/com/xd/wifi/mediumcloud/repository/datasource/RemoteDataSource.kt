@@ -1,6 +1,7 @@
 package com.xd.wifi.mediumcloud.repository.datasource
 
 import com.xd.wifi.mediumcloud.apix.KSDRetrofitClient
+import com.xd.wifi.mediumcloud.apix.NEW_URL
 import com.xd.wifi.mediumcloud.model.KSDFeedbackBean
 import com.xd.wifi.mediumcloud.model.KSDResultData
 import com.xd.wifi.mediumcloud.util.CoroutineUtils
@@ -20,7 +21,7 @@ class RemoteDataSource {
      * success.
      */
     private suspend fun requestFeedback(bean: KSDFeedbackBean): KSDResultData<String> {
-        val result = KSDRetrofitClient(2).service.getFeedResult(bean)
+        val result = KSDRetrofitClient(NEW_URL).service.getFeedResult(bean)
         if(result.code==200){
             return KSDResultData.Success(result.data)
         }else{

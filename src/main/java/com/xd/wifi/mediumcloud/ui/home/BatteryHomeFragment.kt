@@ -107,10 +107,10 @@ class BatteryHomeFragment : BaseKSDFragment() {
         return R.layout.fragment_battery_home
     }
 
-    // The second argument 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page is
+    // With BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT only the visible page is
     // resumed and the other pages stop at STARTED. Pages should do their visible-only work in
     // onResume rather than relying on setUserVisibleHint.
-    inner class ModeAdapter(fm: FragmentManager, val data: ArrayList<String>) : FragmentStatePagerAdapter(fm, 1) {
+    inner class ModeAdapter(fm: FragmentManager, val data: ArrayList<String>) : FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
             // Position 3 and any later position fall to else. A fifth title in data would
             // therefore add a second MineFragment page.

@@ -435,7 +435,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
 
 
     fun getNotificationPre(): Boolean {
-        if (Build.VERSION.SDK_INT >= 26) { //android 8有渠道的概念，如果渠道是禁止的，依然收不到通知。
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //android 8有渠道的概念，如果渠道是禁止的，依然收不到通知。
             // "Notifa" is the channel whose state decides the result on API 26 and above.
             notificationChannelEnabled =NotificationHelper.isChannelEnabled(requireActivity(), "Notifa")
 
@@ -452,14 +452,14 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
      */
     fun checkFloatPermission(context: Context): Boolean {
         // Below API 19 the overlay check always reports true without querying anything.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true
         }
 
         var result: Boolean
         // On API 19 to 22 the AppOps service and its MODE_ALLOWED constant are reached by
         // reflection. Any exception leaves result false.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             result = false
             try {
                 val contextClass: Class<*> = Class.forName("android.content.Context")
@@ -579,7 +579,7 @@ class WifiJDYFragment : BaseKSDFragment() , ConnectChangeListener {
         // Below API 19 ops stays null; the exception raised at the !! is caught below, so the
         // method returns false.
         val ops: AppOpsManager?
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ops = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         } else {
             ops = null

@@ -3,6 +3,7 @@ package com.xd.wifi.mediumcloud.ui.mine
 import com.google.gson.Gson
 import com.xd.wifi.mediumcloud.R
 import com.xd.wifi.mediumcloud.apix.KSDRetrofitClient
+import com.xd.wifi.mediumcloud.apix.NEW_URL
 import com.xd.wifi.mediumcloud.dialog.KSDNewVersionDialog
 import com.xd.wifi.mediumcloud.ext.callIfNotNull
 import com.xd.wifi.mediumcloud.model.KSDUpdateInfoBean
@@ -116,7 +117,7 @@ class MineFragment : BaseKSDFragment() {
         updateJob = CoroutineScope(Dispatchers.Main).launch {
            try {
             var service = KSDRetrofitClient(
-                2
+                NEW_URL
             ).service
 
             var result = service.getUpdate(bean)

@@ -41,14 +41,14 @@ class KSDAgreementDialog : Dialog {
         setCanceledOnTouchOutside(false)
         // Transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         initView()
     }
 
     private fun initView() {
         // A transparent highlight stops the clicked link span from flashing a background colour.
-        findViewById<TextView>(R.id.tv_agreement)!!.highlightColor = 0x00000000
+        findViewById<TextView>(R.id.tv_agreement)!!.highlightColor = Color.TRANSPARENT
         SpanUtils.with(findViewById<TextView>(R.id.tv_agreement))
             .append("我们非常重视对个人信息的保护，在您使用我们产品前，请仔细阅读")
             .append("《隐私政策》")

@@ -9,6 +9,7 @@ import com.xd.wifi.mediumcloud.app.KSDMyApplication
 import com.xd.wifi.mediumcloud.apix.KSDApiResult
 import com.xd.wifi.mediumcloud.apix.KSDApiService
 import com.xd.wifi.mediumcloud.apix.KSDRetrofitClient
+import com.xd.wifi.mediumcloud.apix.NEW_URL
 import com.xd.wifi.mediumcloud.model.KSDAgreementConfig
 import com.xd.wifi.mediumcloud.ui.MainActivity
 import com.xd.wifi.mediumcloud.ui.base.BaseKSDActivity
@@ -71,7 +72,7 @@ class SplashActivityZs : BaseKSDActivity() {
             CoroutineScope(Dispatchers.IO).launch {
                 val response: KSDApiResult<List<KSDAgreementConfig>>
                 try {
-                    val configService: KSDApiService = KSDRetrofitClient(2).service
+                    val configService: KSDApiService = KSDRetrofitClient(NEW_URL).service
                     response = configService.getAgreementConfig()
                 } catch (e: Exception) {
                     // A failed request leaves any previously stored agreement URLs unchanged.

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.xd.wifi.mediumcloud.R
 import com.xd.wifi.mediumcloud.apix.KSDRetrofitClient
+import com.xd.wifi.mediumcloud.apix.NEW_URL
 import com.xd.wifi.mediumcloud.util.AgreementPrefs
 import com.xd.wifi.mediumcloud.util.ActivityRecorder
 import com.xd.wifi.mediumcloud.util.StatusBarHelper
@@ -106,7 +107,7 @@ class KSDH5Activity : AppCompatActivity() {
             }
             // evaluateJavascript exists only from API 19; older devices fall back to a javascript:
             // URL, which runs on every finished page because isLoad is never checked or set there.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // isLoad stops the token from being written again on later page loads in this
                 // activity, so only the first matching page gets it.
                 if (!isLoad) {
@@ -213,7 +214,7 @@ class KSDH5Activity : AppCompatActivity() {
         // after the activity is destroyed.
         agreementJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = KSDRetrofitClient(2).service
+                val apiService = KSDRetrofitClient(NEW_URL).service
                 val ksdApiResult = apiService.getAgreementConfig()
                 // Only code 200 with a non-null data list updates the cache; other replies and any
                 // exception keep the old values.
