@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** Issue 10: the battery view-model and the charging-history calendar adapter. */
+/** The battery view-model and the charging-history calendar adapter. */
 @RunWith(RobolectricTestRunner::class)
 class BatteryPartsTest {
 
